@@ -1,0 +1,110 @@
+package com.evberen.riteforge.ui;
+
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.evberen.riteforge.R;
+
+/**
+ * Connects the bound fields and click handlers of QueuedPostsActivity to views found under a
+ * source view.
+ */
+public class QueuedPostsActivity_ViewBinding implements Unbinder {
+  private QueuedPostsActivity target;
+
+  /**
+   * The clickable views are kept so that unbind can remove their listeners.
+   */
+  private View view2131296423;
+
+  private View view2131296363;
+
+  private View view2131296772;
+
+  public QueuedPostsActivity_ViewBinding(QueuedPostsActivity target) {
+    // Uses the window's decor view, so it must run after setContentView.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public QueuedPostsActivity_ViewBinding(final QueuedPostsActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.mToolbar = b_2.a(source, R.id.queue_toolbar, "field 'mToolbar'", Toolbar.class);
+    view = b_2.a(source, R.id.error_layout, "field 'mErrorLayout' and method 'onClickRetry'");
+    target.mErrorLayout = b_2.b(view, R.id.error_layout, "field 'mErrorLayout'", LinearLayout.class);
+    view2131296423 = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void doClick(View v) {
+        target.onClickRetry();
+      }
+    });
+    target.mErrorTextView = b_2.a(source, R.id.error_text_view, "field 'mErrorTextView'", TextView.class);
+    target.mErrorImage = b_2.a(source, R.id.error_image, "field 'mErrorImage'", ImageView.class);
+    target.mErrorRetry = b_2.a(source, R.id.error_retry, "field 'mErrorRetry'", TextView.class);
+    target.spinner = b_2.a(source, R.id.loading_spinner, "field 'spinner'", ProgressBar.class);
+    target.mSwipeRefreshLayout = b_2.a(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mQueuedPostsRecyclerView = b_2.a(source, R.id.rv_queued_posts, "field 'mQueuedPostsRecyclerView'", RecyclerView.class);
+    target.mProgressBar = b_2.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mCoordinatorLayout = b_2.a(source, R.id.queued_post_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
+    view = b_2.a(source, R.id.tv_tutorial, "field 'mTutorialTV' and method 'openTutorial'");
+    target.mTutorialTV = b_2.b(view, R.id.tv_tutorial, "field 'mTutorialTV'", TextView.class);
+    view2131296772 = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void doClick(View v) {
+        target.openTutorial();
+      }
+    });
+    // The compose button has no field; only its click is bound.
+    view = b_2.a(source, R.id.compose_fab, "method 'goToComposeScreen'");
+    view2131296363 = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void doClick(View v) {
+        target.goToComposeScreen();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    QueuedPostsActivity target = this.target;
+    // A second call throws, because the first call sets target to null before anything else.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing every field and listener stops the views and the activity from holding each other
+    // after unbind.
+    target.mToolbar = null;
+    target.mErrorLayout = null;
+    target.mErrorTextView = null;
+    target.mErrorImage = null;
+    target.mErrorRetry = null;
+    target.spinner = null;
+    target.mSwipeRefreshLayout = null;
+    target.mQueuedPostsRecyclerView = null;
+    target.mProgressBar = null;
+    target.mCoordinatorLayout = null;
+    target.mTutorialTV = null;
+
+    view2131296423.setOnClickListener(null);
+    view2131296423 = null;
+    view2131296772.setOnClickListener(null);
+    view2131296772 = null;
+    view2131296363.setOnClickListener(null);
+    view2131296363 = null;
+  }
+}

@@ -1,0 +1,27 @@
+package com.karumi.dexter.a.a;
+
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.a.PermissionRequest;
+
+import java.util.List;
+
+/**
+ * Simple adapter implementation for the {@link b_2} interface.
+ */
+public class a_2 implements b_2 {
+
+  @Override public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+    //subclasses could override
+  }
+
+  /**
+   * The default shows no rationale and calls a() on the token. An override must make that call
+   * itself.
+   */
+  @Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
+      PermissionToken token) {
+    //subclasses could override
+    token.a();
+  }
+}
