@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.a.Answers;
-import com.crashlytics.android.c.CrashlyticsCore;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.evberen.riteforge.realm.RealmSingleton;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterConfig;
 
-import io.a.a.a.Fabric;
+import io.fabric.sdk.android.Fabric;
 import io.intercom.android.sdk.Intercom;
 import io.realm.Realm;
 
@@ -59,7 +59,7 @@ public class MyApplication extends Application {
     Twitter.initialize(config);
 
 
-    com.d.a.a_2.a(this);
+    com.jakewharton.threetenabp.AndroidThreeTen.init(this);
     Intercom.initialize(
         this,
         "YOUR_INTERCOM_API_KEY",

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import com.evberen.riteforge.R;
 import com.evberen.riteforge.realm.RealmCTA;
 
-import io.realm.ai;
+import io.realm.RealmResults;
 
 /**
  * Spinner adapter over the list passed to the constructor. Count, items and row text all come from
  * that held list, so changes to it show up on the next redraw.
  */
 public class CtaSpinnerAdapter extends ArrayAdapter {
-    private ai<RealmCTA> ctas;
+    private RealmResults<RealmCTA> ctas;
     private Context context;
 
-    public CtaSpinnerAdapter(@NonNull Context context, int viewResourceId, @NonNull ai<RealmCTA> objects) {
+    public CtaSpinnerAdapter(@NonNull Context context, int viewResourceId, @NonNull RealmResults<RealmCTA> objects) {
         super(context, viewResourceId, objects);
         this.context = context;
         this.ctas = objects;
@@ -55,7 +55,7 @@ public class CtaSpinnerAdapter extends ArrayAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         convertView = inflater.inflate(R.layout.layout_spinner_item, parent, false);
         TextView textView = convertView.findViewById(R.id.text1);
-        textView.setText(ctas.get(position).getName());
+        textView.setText(ctas.get(position).realmGet$name());
         return convertView;
     }
 
@@ -78,7 +78,7 @@ public class CtaSpinnerAdapter extends ArrayAdapter {
         // A null entry skips setText, so a recycled row keeps the text it showed before.
         if(ctas.get(position)!=null)
         {
-            textView.setText(ctas.get(position).getName());
+            textView.setText(ctas.get(position).realmGet$name());
         }
 
         return convertView;

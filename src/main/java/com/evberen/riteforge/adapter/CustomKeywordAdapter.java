@@ -22,7 +22,7 @@ import com.evberen.riteforge.R;
 import com.evberen.riteforge.data.AppConstants;
 import com.evberen.riteforge.realm.RealmKeyword;
 
-import io.realm.ai;
+import io.realm.RealmResults;
 
 /**
  * Shows each keyword rule as a card. Enhance-type rules show a row of feature frames, each tinted
@@ -30,9 +30,9 @@ import io.realm.ai;
  * layout instead.
  */
 public class CustomKeywordAdapter extends RecyclerView.Adapter<CustomKeywordAdapter.ViewHolder> {
-    private ai<RealmKeyword> keywords;
+    private RealmResults<RealmKeyword> keywords;
 
-    public CustomKeywordAdapter(ai<RealmKeyword> keywords) {
+    public CustomKeywordAdapter(RealmResults<RealmKeyword> keywords) {
         this.keywords = keywords;
     }
 

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import com.evberen.riteforge.R;
 import com.evberen.riteforge.realm.RealmQuote;
 
-import io.realm.ai;
+import io.realm.RealmResults;
 
 /**
  * Spinner adapter over the list passed to the constructor. Count, items and row text all come from
  * that held list, so changes to it show up on the next redraw.
  */
 public class QuoteSpinnerAdapter extends ArrayAdapter {
-    private ai<RealmQuote> quotes;
+    private RealmResults<RealmQuote> quotes;
     private Context context;
 
-    public QuoteSpinnerAdapter(@NonNull Context context, int viewResourceId, @NonNull ai<RealmQuote> objects) {
+    public QuoteSpinnerAdapter(@NonNull Context context, int viewResourceId, @NonNull RealmResults<RealmQuote> objects) {
         super(context, viewResourceId, objects);
         this.context = context;
         this.quotes = objects;
@@ -55,7 +55,7 @@ public class QuoteSpinnerAdapter extends ArrayAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         convertView = inflater.inflate(R.layout.layout_spinner_item, parent, false);
         TextView textView = convertView.findViewById(R.id.text1);
-        textView.setText(quotes.get(position).getName());
+        textView.setText(quotes.get(position).realmGet$name());
         return convertView;
     }
 
@@ -78,7 +78,7 @@ public class QuoteSpinnerAdapter extends ArrayAdapter {
         // A null entry skips setText, so a recycled row keeps the text it showed before.
         if(quotes.get(position)!=null)
         {
-            textView.setText(quotes.get(position).getName());
+            textView.setText(quotes.get(position).realmGet$name());
         }
 
         return convertView;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
-import c.a.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.evberen.riteforge.MyApplication;
 import com.evberen.riteforge.realm.RealmReplacement;
 
-import io.realm.aa;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import retrofit2.http.QueryMap;
 public class EvbeRenClient {
     public static String CLIENT_ID;
     private static EvbeRen evbeRenApi;
-    private static final String API_URL = "https://api.composer-service.example";
+    private static final String API_URL = System.getProperty("evberen.api.url", "https://api.composer-service.example");
 
 
     static {
@@ -55,7 +55,7 @@ public class EvbeRenClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(API_URL)
-                .addConverterFactory(a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(okClient)
                 .build();
         evbeRenApi = retrofit.create(EvbeRen.class);
@@ -133,7 +133,7 @@ public class EvbeRenClient {
 
     public static Call<API_AUTO_ENHANCE> enhance(String postMessage, int extractImage,
                                                 int QuoteImage, int autoHashtag, int twitterCreator,
-                                                String appendMsg, aa<RealmReplacement> replacements, String shortLink,
+                                                String appendMsg, RealmList<RealmReplacement> replacements, String shortLink,
                                                 int autoEmoji, int MaxHashTag, String HashtagPosition) {
         // replacement rules are sent as indexed query parameters
         Map<String,String> replacementMap = new TreeMap<>();

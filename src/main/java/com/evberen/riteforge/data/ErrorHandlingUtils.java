@@ -86,7 +86,7 @@ public class ErrorHandlingUtils {
             date = dateFormat.parse(keyExpiry);
         } catch (Exception e) {
             Log.e("ErrorHandlingUtils", String.valueOf(e));
-            if (Fabric.i())
+            if (Fabric.isInitialized())
                 Crashlytics.log(Log.ERROR, "ErrorHandlingUtils", "Failed to parse plan expiry date: " + keyExpiry);
             return true; // Anyway expired
         }

@@ -73,15 +73,15 @@ public class UiUtils {
         }
 
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bm);
-        drawable.b(true);
+        drawable.setCircular(true);
         drawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 2.0f);
-        drawable.a(true);
+        drawable.setAntiAlias(true);
         return drawable;
     }
 
     public static List<String> getSelectedAccountIds() {
-        RealmResults<RealmAccount> accounts = RealmSingleton.getInstance().getRealm().b(RealmAccount.class)
-                .a("selected", true).a().a("name", Sort.ASCENDING);
+        RealmResults<RealmAccount> accounts = RealmSingleton.getInstance().getRealm().where(RealmAccount.class)
+                .equalTo("selected", true).findAll().sort("name", Sort.ASCENDING);
         // A group account adds every id from its '/'-separated accounts field instead of its own
         // id. Duplicates are kept.
         List<String> accountIds = new ArrayList<>();

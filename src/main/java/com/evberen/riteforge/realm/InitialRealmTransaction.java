@@ -83,7 +83,7 @@ public class InitialRealmTransaction  implements AppConstants {
         Realm realm = RealmSingleton.getInstance().getRealm();
         // This is skipped when the keyword result is non-empty, so seeding and clearing run only
         // once.
-        if (realm.b(RealmKeyword.class).a().size() != 0)
+        if (realm.where(RealmKeyword.class).findAll().size() != 0)
             return;
 
         Log.d("InitialRealm", "Called!");
@@ -91,10 +91,10 @@ public class InitialRealmTransaction  implements AppConstants {
         // Both fields must be set before the transaction, because the keyword builders read them.
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences = context.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
-        realm.a(transactionRealm -> {
+        realm.executeTransaction(transactionRealm -> {
             // Save realm preferences
-            transactionRealm.c(getEnhancePreferences());
-            transactionRealm.c(getUndoPreferences());
+            transactionRealm.copyToRealm(getEnhancePreferences());
+            transactionRealm.copyToRealm(getUndoPreferences());
         });
         // The files are cleared only after the keywords are written; clearing earlier would lose
         // the values. The default file is wiped in full, not just the keys read here.

@@ -19,7 +19,7 @@ class MyRealmMigration implements RealmMigration {
 
     @Override
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-        RealmSchema schema = realm.k();
+        RealmSchema schema = realm.getSchema();
         Log.d(TAG, "Old Schema version: " + oldVersion);
         Log.d(TAG, "New Schema version: " + newVersion);
 
@@ -30,40 +30,40 @@ class MyRealmMigration implements RealmMigration {
             try {
                 // The names and types listed here must match the fields of RealmQuote and
                 // RealmAccount.
-                RealmObjectSchema replaceSchema = schema.b("RealmReplacement")
-                        .a("pattern", String.class)
-                        .a("replacement", String.class);
-                schema.b("RealmQuote")
-                        .a("id", int.class)
-                        .a("name", String.class);
-                schema.b("RealmAccount")
-                        .a("id", String.class)
-                        .a("service", String.class)
-                        .a("name", String.class)
-                        .a("avatar", String.class)
-                        .a("network", String.class)
-                        .a("icon", String.class)
-                        .a("selected", boolean.class)
-                        .a("accounts", String.class);
+                RealmObjectSchema replaceSchema = schema.create("RealmReplacement")
+                        .addField("pattern", String.class)
+                        .addField("replacement", String.class);
+                schema.create("RealmQuote")
+                        .addField("id", int.class)
+                        .addField("name", String.class);
+                schema.create("RealmAccount")
+                        .addField("id", String.class)
+                        .addField("service", String.class)
+                        .addField("name", String.class)
+                        .addField("avatar", String.class)
+                        .addField("network", String.class)
+                        .addField("icon", String.class)
+                        .addField("selected", boolean.class)
+                        .addField("accounts", String.class);
                 // These values match what InitialRealmTransaction writes for new keywords, except
                 // twitterHandler, which is 0 here and 1 there.
-                schema.a("RealmKeyword")
-                        .a("quoteImage", int.class)
-                        .a("isQuoteImageEnabled", int.class)
-                        .a("twitterHandler", int.class)
-                        .a("isAppendTextEnabled", int.class)
-                        .a("appendText", String.class)
-                        .a("isReplaceTextEnabled", int.class)
-                        .a("replaceText", replaceSchema)
-                        .a(new RealmObjectSchema.Function() {
+                schema.get("RealmKeyword")
+                        .addField("quoteImage", int.class)
+                        .addField("isQuoteImageEnabled", int.class)
+                        .addField("twitterHandler", int.class)
+                        .addField("isAppendTextEnabled", int.class)
+                        .addField("appendText", String.class)
+                        .addField("isReplaceTextEnabled", int.class)
+                        .addRealmListField("replaceText", replaceSchema)
+                        .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject m) {
-                                m.a("quoteImage", Integer.valueOf(0));
-                                m.a("isQuoteImageEnabled", Integer.valueOf(0));
-                                m.a("twitterHandler", Integer.valueOf(0));
-                                m.a("isAppendTextEnabled", Integer.valueOf(0));
-                                m.a("appendText", (Object) "");
-                                m.a("isReplaceTextEnabled", Integer.valueOf(0));
+                                m.set("quoteImage", Integer.valueOf(0));
+                                m.set("isQuoteImageEnabled", Integer.valueOf(0));
+                                m.set("twitterHandler", Integer.valueOf(0));
+                                m.set("isAppendTextEnabled", Integer.valueOf(0));
+                                m.set("appendText", (Object) "");
+                                m.set("isReplaceTextEnabled", Integer.valueOf(0));
                             }
                         });
             } catch (Exception e) {
@@ -75,12 +75,12 @@ class MyRealmMigration implements RealmMigration {
             Log.d(TAG, "Old Schema version: " + oldVersion);
             try {
                 // Existing keywords get isAutoEmojify 0, while seeded ones get 1.
-                schema.a("RealmKeyword")
-                        .a("isAutoEmojify", int.class)
-                        .a(new RealmObjectSchema.Function() {
+                schema.get("RealmKeyword")
+                        .addField("isAutoEmojify", int.class)
+                        .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject m) {
-                                m.a("isAutoEmojify", Integer.valueOf(0));
+                                m.set("isAutoEmojify", Integer.valueOf(0));
                             }
                         });
 
@@ -93,8 +93,8 @@ class MyRealmMigration implements RealmMigration {
             Log.d(TAG, "Old Schema version: " + oldVersion);
             try {
                 // The field name must match RealmAccount.accounts.
-                schema.a("RealmAccount")
-                        .a("accounts", String.class);
+                schema.get("RealmAccount")
+                        .addField("accounts", String.class);
             } catch (Exception e) {
                 Log.e(TAG, String.valueOf(e));
             }
@@ -105,14 +105,14 @@ class MyRealmMigration implements RealmMigration {
             try {
                 // The values 3 and hashtagPositions[0] match the RealmKeyword constructor
                 // defaults, so migrated and new rows agree.
-                schema.a("RealmKeyword")
-                        .a("maxHashtags", int.class)
-                        .a("hashtagPosition", String.class)
-                        .a(new RealmObjectSchema.Function() {
+                schema.get("RealmKeyword")
+                        .addField("maxHashtags", int.class)
+                        .addField("hashtagPosition", String.class)
+                        .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject m) {
-                                m.a("maxHashtags", Integer.valueOf(3));
-                                m.a("hashtagPosition", (Object) AppConstants.hashtagPositions[0]);
+                                m.set("maxHashtags", Integer.valueOf(3));
+                                m.set("hashtagPosition", (Object) AppConstants.hashtagPositions[0]);
                             }
                         });
             } catch (Exception e) {

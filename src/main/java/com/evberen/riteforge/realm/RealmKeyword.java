@@ -136,7 +136,7 @@ public class RealmKeyword extends RealmObject implements as {
     }
 
     @Override
-    public RealmList realmGet$replaceText() {
+    public RealmList<RealmReplacement> realmGet$replaceText() {
         return replaceText;
     }
 

@@ -3,9 +3,9 @@ package com.evberen.riteforge.service;
 import android.content.Context;
 import android.util.Log;
 
-import c.Call;
-import c.Callback;
-import c.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.evberen.riteforge.client.EvbeRenClient;
 import com.evberen.riteforge.data.ErrorHandlingUtils;

@@ -50,7 +50,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The row and position are captured again on every intercepted event, so the tap callback
         // uses the row under the latest event.
         childView = view.findChildViewUnder(e.getX(), e.getY());
-        childPosition = view.g(childView);
+        childPosition = view.getChildAdapterPosition(childView);
         // Intercepts only when a row lies under the touch and the detector consumes the event.
         return childView != null && gestureDetector.onTouchEvent(e);
     }

@@ -186,7 +186,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
             case R.id.item_delete_keyword:
                 // After this deletion realmKeywordName must not be read again, so the activity
                 // finishes right away.
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         realmKeywordName.deleteFromRealm();
@@ -285,9 +285,9 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
         String keyWordName = getIntent().getStringExtra("keywordName");
         // The extra must name a stored keyword. Every later step dereferences realmKeywordName
         // without a null check.
-        realmKeywordName = realm.b(RealmKeyword.class)
-                .a("name", keyWordName)
-                .b();
+        realmKeywordName = realm.where(RealmKeyword.class)
+                .equalTo("name", keyWordName)
+                .findFirst();
 
         // Default keywords are labelled with the enhance hint instead of the keyword-name hint.
         if (realmKeywordName.realmGet$isDefault()) {
@@ -403,7 +403,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
     }
 
     private void setUpSpinners() {
-        RealmResults<RealmCTA> callToActions = realm.b(RealmCTA.class).a();
+        RealmResults<RealmCTA> callToActions = realm.where(RealmCTA.class).findAll();
         // With no matching id, or no stored CTA id, the first entry stays selected. When several
         // entries match, the last one wins.
         int ctaPosition = 0;
@@ -424,7 +424,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
             ctaSpinner.setEnabled(false);
         }
 
-        RealmResults<RealmQuote> quotes = realm.b(RealmQuote.class).a();
+        RealmResults<RealmQuote> quotes = realm.where(RealmQuote.class).findAll();
         int quotePosition = 0;
         if (quotes.size() != 0) {
             // A quoteImage of 0 means none is chosen, so the first quote is preselected.
@@ -679,7 +679,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
      * RESULT_OK.
      */
     private void executeSaveRealm() {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 //Keyword Name
@@ -733,7 +733,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
                 // last row also switched replace off. With replace off and no row removed, the
                 // stored list is left as it was.
                 if ((realmKeywordName.realmGet$isReplaceTextEnabled() == 1) || lastReplacementRemoved) {
-                    realmKeywordName.realmGet$replaceText().f();
+                    realmKeywordName.realmGet$replaceText().deleteAllFromRealm();
                     for (int i = 0; i < replacementsContainer.getChildCount(); i++) {
                         LinearLayout layout = (LinearLayout) replacementsContainer.getChildAt(i);
                         TextInputLayout patternLayout = (TextInputLayout) layout.getChildAt(0);
@@ -753,7 +753,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
                                 realmKeywordName.realmGet$replaceText().add(replacement);
                             } else {
                                 final RealmResults<RealmReplacement> replacements = realmKeywordName
-                                        .realmGet$replaceText().e().a("pattern", patternText).a();
+                                        .realmGet$replaceText().where().equalTo("pattern", patternText).findAll();
                                 if (replacements.size() <= 0) {
                                     realmKeywordName.realmGet$replaceText().add(replacement);
                                 }
@@ -788,9 +788,9 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
         // Uniqueness is checked only when the trimmed name differs from the stored one, so saving
         // an unchanged name never collides with itself.
         if (!typedKeywordName.equals(originalKeywordName)) {
-            RealmResults<RealmKeyword> sameRealmKeywords = realm.b(RealmKeyword.class)
-                    .a("name", typedKeywordName)
-                    .a();
+            RealmResults<RealmKeyword> sameRealmKeywords = realm.where(RealmKeyword.class)
+                    .equalTo("name", typedKeywordName)
+                    .findAll();
             // The name is rejected when the lookup finds one stored keyword with the typed name.
             if (sameRealmKeywords.size() == 1) {
                 isNameValid = false;
@@ -838,7 +838,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
                     }
                 }
                 // Clears an error left from an earlier attempt once the pattern is filled.
-                if (replacementTextArray[i] && patternLayout.b()) {
+                if (replacementTextArray[i] && patternLayout.isErrorEnabled()) {
                     patternLayout.setErrorEnabled(false);
                 }
             }
@@ -857,10 +857,10 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
             isReplaceTextValid = true;
         }
 
-        if (isNameValid && keywordNameTextInputLayout.b()) {
+        if (isNameValid && keywordNameTextInputLayout.isErrorEnabled()) {
             keywordNameTextInputLayout.setErrorEnabled(false);
         }
-        if (isAppendTextValid && appendTextInputLayout.b()) {
+        if (isAppendTextValid && appendTextInputLayout.isErrorEnabled()) {
             appendTextInputLayout.setErrorEnabled(false);
         }
 
@@ -893,7 +893,7 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        if (!report.a()) {
+                        if (!report.areAllPermissionsGranted()) {
                             imageSwitch.setChecked(false);
                             Toast.makeText(ModifyKeywordActivity.this, R.string.write_external_permission_required, Toast.LENGTH_LONG).show();
                         }
@@ -901,8 +901,8 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        token.a();
+                        token.continuePermissionRequest();
                     }
-                }).a();
+                }).check();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,8 +25,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.b_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.evberen.riteforge.MyApplication;
 import com.evberen.riteforge.R;
@@ -46,7 +46,7 @@ import com.evberen.riteforge.ui.compose.ComposeActivity;
 import com.evberen.riteforge.ui.recyclerviewchoicemode.MultiSelector;
 
 import io.intercom.android.sdk.Intercom;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -67,7 +67,7 @@ import java.util.TimeZone;
  * one fetch at a time. Each path that starts a fetch sets it first. It is cleared when every
  * account request has answered or account loading fails.
  */
-public class QueuedPostsActivity extends d implements UserDataManager.AccountsListener, QueuedPostsAdapter.QueuedPostsRefreshListener, AppConstants {
+public class QueuedPostsActivity extends AppCompatActivity implements UserDataManager.AccountsListener, QueuedPostsAdapter.QueuedPostsRefreshListener, AppConstants {
 
     public static final String TAG = "QueuedPostsActivity";
 
@@ -141,7 +141,7 @@ public class QueuedPostsActivity extends d implements UserDataManager.AccountsLi
         new SetIdHelper(this).setDefaultSetId();
         // Must follow setContentView, since the views are looked up in the inflated layout, and
         // must come before any use of the bound fields below.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setSupportActionBar(mToolbar);
 
@@ -247,8 +247,8 @@ public class QueuedPostsActivity extends d implements UserDataManager.AccountsLi
             @Override
             public void failure(Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
-                Snackbar.a(mCoordinatorLayout, R.string.check_subscription_failed_message, Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.retry, view -> checkSubscription()).e();
+                Snackbar.make(mCoordinatorLayout, R.string.check_subscription_failed_message, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.retry, view -> checkSubscription()).show();
             }
         }, new UserDataManager.TrialCallback() {
             @Override
@@ -264,8 +264,8 @@ public class QueuedPostsActivity extends d implements UserDataManager.AccountsLi
             @Override
             public void failure(Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
-                Snackbar.a(mCoordinatorLayout, R.string.check_subscription_failed_message, Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.retry, view -> checkSubscription()).e();
+                Snackbar.make(mCoordinatorLayout, R.string.check_subscription_failed_message, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.retry, view -> checkSubscription()).show();
             }
         });
     }
@@ -353,13 +353,13 @@ public class QueuedPostsActivity extends d implements UserDataManager.AccountsLi
         queueArrayList.clear();
         queuedPostList.clear();
         queuedPostsAdapter.notifyDataSetChanged();
-        v realm = RealmSingleton.getInstance().getRealm();
-        mAccountsList = new ArrayList<>(realm.b(RealmAccount.class).a("service", "evberen", io.realm.d.INSENSITIVE).a("name").a());
+        Realm realm = RealmSingleton.getInstance().getRealm();
+        mAccountsList = new ArrayList<>(realm.where(RealmAccount.class).equalTo("service", "evberen", io.realm.Case.INSENSITIVE).sort("name").findAll());
 
         // One request per account; results are collected in checkQueuedPostResults()
         for (RealmAccount account: mAccountsList) {
-            b_2<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCall = EvbeRenClient.getQueuedPosts(account.realmGet$id());
-            getQueuedPostsCall.a(getQueuedPostsCallback(account));
+            Call<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCall = EvbeRenClient.getQueuedPosts(account.realmGet$id());
+            getQueuedPostsCall.enqueue(getQueuedPostsCallback(account));
         }
     }
 
@@ -367,19 +367,19 @@ public class QueuedPostsActivity extends d implements UserDataManager.AccountsLi
      * Each answer increments mTotalCalls exactly once before calling checkQueuedPostResults. The
      * round finishes only when every account has answered.
      */
-    public c.d<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCallback(final RealmAccount acc) {
+    public retrofit2.Callback<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCallback(final RealmAccount acc) {
 
-        return new c.d<EvbeRenClient.API_GET_QUEUED_POSTS>() {
+        return new retrofit2.Callback<EvbeRenClient.API_GET_QUEUED_POSTS>() {
 
 
             @Override
-            public void onResponse(b_2<EvbeRenClient.API_GET_QUEUED_POSTS> call, l<EvbeRenClient.API_GET_QUEUED_POSTS> response) {
+            public void onResponse(Call<EvbeRenClient.API_GET_QUEUED_POSTS> call, Response<EvbeRenClient.API_GET_QUEUED_POSTS> response) {
                 mTotalCalls++;
                 // Only a 200 counts as successful. An answer whose result is false still counts,
                 // but adds no posts.
-                if (response.a() == 200) {
+                if (response.code() == 200) {
                     mSuccessfulCalls++;
-                    EvbeRenClient.API_GET_QUEUED_POSTS accountInfo = response.d();
+                    EvbeRenClient.API_GET_QUEUED_POSTS accountInfo = response.body();
                     if(Objects.requireNonNull(accountInfo).result) {
                         int postSize = accountInfo.posts.size();
                         mErrorLayout.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class QueuedPostsActivity extends d implements UserDataManager.AccountsLi
             }
 
             @Override
-            public void onFailure(b_2<EvbeRenClient.API_GET_QUEUED_POSTS> call, Throwable t) {
+            public void onFailure(Call<EvbeRenClient.API_GET_QUEUED_POSTS> call, Throwable t) {
                 mTotalCalls++;
                 checkQueuedPostResults();
             }

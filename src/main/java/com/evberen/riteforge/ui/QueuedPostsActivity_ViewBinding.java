@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.evberen.riteforge.R;
 
@@ -41,37 +41,37 @@ public class QueuedPostsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbar = b_2.a(source, R.id.queue_toolbar, "field 'mToolbar'", Toolbar.class);
-    view = b_2.a(source, R.id.error_layout, "field 'mErrorLayout' and method 'onClickRetry'");
-    target.mErrorLayout = b_2.b(view, R.id.error_layout, "field 'mErrorLayout'", LinearLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.queue_toolbar, "field 'mToolbar'", Toolbar.class);
+    view = Utils.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout' and method 'onClickRetry'");
+    target.mErrorLayout = Utils.castView(view, R.id.error_layout, "field 'mErrorLayout'", LinearLayout.class);
     view2131296423 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickRetry();
       }
     });
-    target.mErrorTextView = b_2.a(source, R.id.error_text_view, "field 'mErrorTextView'", TextView.class);
-    target.mErrorImage = b_2.a(source, R.id.error_image, "field 'mErrorImage'", ImageView.class);
-    target.mErrorRetry = b_2.a(source, R.id.error_retry, "field 'mErrorRetry'", TextView.class);
-    target.spinner = b_2.a(source, R.id.loading_spinner, "field 'spinner'", ProgressBar.class);
-    target.mSwipeRefreshLayout = b_2.a(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mQueuedPostsRecyclerView = b_2.a(source, R.id.rv_queued_posts, "field 'mQueuedPostsRecyclerView'", RecyclerView.class);
-    target.mProgressBar = b_2.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mCoordinatorLayout = b_2.a(source, R.id.queued_post_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
-    view = b_2.a(source, R.id.tv_tutorial, "field 'mTutorialTV' and method 'openTutorial'");
-    target.mTutorialTV = b_2.b(view, R.id.tv_tutorial, "field 'mTutorialTV'", TextView.class);
+    target.mErrorTextView = Utils.findRequiredViewAsType(source, R.id.error_text_view, "field 'mErrorTextView'", TextView.class);
+    target.mErrorImage = Utils.findRequiredViewAsType(source, R.id.error_image, "field 'mErrorImage'", ImageView.class);
+    target.mErrorRetry = Utils.findRequiredViewAsType(source, R.id.error_retry, "field 'mErrorRetry'", TextView.class);
+    target.spinner = Utils.findRequiredViewAsType(source, R.id.loading_spinner, "field 'spinner'", ProgressBar.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mQueuedPostsRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_queued_posts, "field 'mQueuedPostsRecyclerView'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mCoordinatorLayout = Utils.findRequiredViewAsType(source, R.id.queued_post_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
+    view = Utils.findRequiredView(source, R.id.tv_tutorial, "field 'mTutorialTV' and method 'openTutorial'");
+    target.mTutorialTV = Utils.castView(view, R.id.tv_tutorial, "field 'mTutorialTV'", TextView.class);
     view2131296772 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.openTutorial();
       }
     });
     // The compose button has no field; only its click is bound.
-    view = b_2.a(source, R.id.compose_fab, "method 'goToComposeScreen'");
+    view = Utils.findRequiredView(source, R.id.compose_fab, "method 'goToComposeScreen'");
     view2131296363 = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.goToComposeScreen();

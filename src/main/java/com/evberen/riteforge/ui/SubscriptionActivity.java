@@ -2,8 +2,8 @@ package com.evberen.riteforge.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a_2;
-import android.support.v7.app.d;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -26,21 +26,21 @@ import com.evberen.riteforge.service.UserDataManager;
  * Shows whether the user's plan is active, fetched again each time the screen is created. Offers
  * an upgrade button when the plan is not active.
  */
-public class SubscriptionActivity extends d implements AppConstants {
+public class SubscriptionActivity extends AppCompatActivity implements AppConstants {
 
-    @BindView(R.id.buttonPlans)
+    @BindView(R.id.button_plans)
     Button mPlansButton;
 
     @BindView(R.id.tv_status)
     TextView mStatusTextView;
 
-    @BindView(R.id.queue_toolbar)
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
-    @BindView(R.id.image_check)
+    @BindView(R.id.checkmark_image)
     ImageView checkImage;
 
-    @BindView(R.id.relativeLayout)
+    @BindView(R.id.relative_layout)
     RelativeLayout mRelativeLayout;
 
     @BindView(R.id.progress_bar)
@@ -52,10 +52,10 @@ public class SubscriptionActivity extends d implements AppConstants {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_subscription);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getUserInfo();
     }
 
@@ -81,14 +81,14 @@ public class SubscriptionActivity extends d implements AppConstants {
                     } else {
                         mStatusTextView.setText(R.string.expired);
                         // An expired plan is shown in red, together with the upgrade button.
-                        mStatusTextView.setTextColor(a_2.c(SubscriptionActivity.this, android.R.color.holo_red_dark));
+                        mStatusTextView.setTextColor(ContextCompat.getColor(SubscriptionActivity.this, android.R.color.holo_red_dark));
 
                         configureButton(false);
                     }
 
                     mStatusTextView.setVisibility(View.VISIBLE);
                 } else if(api_account_info.message.contains("verification")) {
-                    Snackbar.a(mRelativeLayout, R.string.verification_failed, Snackbar.LENGTH_INDEFINITE).e();
+                    Snackbar.make(mRelativeLayout, R.string.verification_failed, Snackbar.LENGTH_INDEFINITE).show();
                 }
             }
 
@@ -96,8 +96,8 @@ public class SubscriptionActivity extends d implements AppConstants {
             public void failure(Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
                 // The retry runs the same fetch again.
-                Snackbar.a(mRelativeLayout, R.string.service_error, Snackbar.LENGTH_INDEFINITE)
-                        .a(R.string.retry, view -> getUserInfo()).e();
+                Snackbar.make(mRelativeLayout, R.string.service_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.retry, new SubscriptionRetryListener(SubscriptionActivity.this)).show();
             }
         }, null);
     }
@@ -112,7 +112,7 @@ public class SubscriptionActivity extends d implements AppConstants {
         mPlansButton.setVisibility(View.VISIBLE);
         if (isPlanActive) {
             mPlansButton.setText(R.string.cancel);
-            mPlansButton.setBackgroundColor(a_2.c(this, android.R.color.darker_gray));
+            mPlansButton.setBackgroundColor(ContextCompat.getColor(this, android.R.color.darker_gray));
 
         } else {
             mPlansButton.setText(R.string.upgrade);

@@ -75,9 +75,9 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import org.a.a.g;
-import org.a.a.q;
-import org.a.a.t;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,30 +94,30 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
 
     @BindView(R.id.avatar_imageview) ImageView mAvatarImageView;
     @BindView(R.id.avatar_container) RelativeLayout mAvatarContainer;
-    @BindView(R.id.fab_schedule_tv) TextView mFabScheduleLabel;
+    @BindView(R.id.fab_schedule_label) TextView mFabScheduleLabel;
     @BindView(R.id.account_counter) TextView mAccountCounter;
-    @BindView(R.id.fab_add_tv) TextView mFabSendNowLabel;
-    @BindView(R.id.fab_add_queue_tv) TextView mFabQueueLabel;
-    @BindView(R.id.fab_save_tv) TextView mFabSaveLabel;
+    @BindView(R.id.fab_send_now_label) TextView mFabSendNowLabel;
+    @BindView(R.id.fab_queue_label) TextView mFabQueueLabel;
+    @BindView(R.id.fab_save_label) TextView mFabSaveLabel;
     @BindView(R.id.progress_bar) ProgressBar mProgressBar;
-    @BindView(R.id.undo_tweet_enhancing_button) ImageView mUndoButton;
+    @BindView(R.id.undo_button) ImageView mUndoButton;
     @BindView(R.id.uploaded_images_container) LinearLayout mUploadedUImagesContainer;
-    @BindView(R.id.fab_menu_add_tweet) FloatingActionButton mFabMenuPost;
-    @BindView(R.id.fab_add) FloatingActionButton mFabSendNow;
-    @BindView(R.id.fab_add_queue) FloatingActionButton mFabQueue;
+    @BindView(R.id.fab_post_menu) FloatingActionButton mFabMenuPost;
+    @BindView(R.id.fab_send_now) FloatingActionButton mFabSendNow;
+    @BindView(R.id.fab_queue) FloatingActionButton mFabQueue;
     @BindView(R.id.fab_save) FloatingActionButton mFabSave;
     @BindView(R.id.fab_schedule) FloatingActionButton mFabSchedule;
-    @BindView(R.id.fab_add_container) LinearLayout mFabSendNowContainer;
-    @BindView(R.id.fab_add_queue_container) LinearLayout mFabQueueContainer;
+    @BindView(R.id.fab_send_now_container) LinearLayout mFabSendNowContainer;
+    @BindView(R.id.fab_queue_container) LinearLayout mFabQueueContainer;
     @BindView(R.id.fab_save_container) LinearLayout mFabSaveContainer;
     @BindView(R.id.fab_schedule_container) LinearLayout mFabScheduleContainer;
-    @BindView(R.id.tweet_et) EditText mEditText;
+    @BindView(R.id.composer_edit_text) EditText mEditText;
     @BindView(R.id.add_account_button) ImageButton mAddAccountButton;
     @BindView(R.id.twitter_counter) TextView mTwitterCounter;
 
     private Animation rotateForward, rotateBackward, fabOpen, fabClose;
     private Calendar calendar;
-    private g mEditPostSchedule;
+    private LocalDateTime mEditPostSchedule;
     private boolean isEditMode = false, isFabExpanded = false;
     private int mEditPostID, scheduleDay, scheduleMonth, scheduleYear, scheduleMinute;
     private String mEditPostAccount;
@@ -378,16 +378,16 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
                     mEditPostID = Integer.parseInt(editPostInfo.get(0));
                     mEditText.setText(editPostInfo.get(1));
 
-                    mEditPostSchedule = t.a(editPostInfo.get(2), org.a.a.b.b_2.j_3).b(q.a()).d();
+                    mEditPostSchedule = ZonedDateTime.parse(editPostInfo.get(2), org.threeten.bp.format.DateTimeFormatter.ISO_DATE_TIME).withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
                     mEditPostAccount = editPostInfo.get(3);
 
                     // The schedule fields are filled from the existing post so that save() has a
                     // complete date and time even if the user never opens the pickers.
-                    scheduleMinute = mEditPostSchedule.g();
-                    scheduleHour = mEditPostSchedule.f();
-                    scheduleDay = mEditPostSchedule.d();
-                    scheduleMonth = mEditPostSchedule.c();
-                    scheduleYear = mEditPostSchedule.b();
+                    scheduleMinute = mEditPostSchedule.getMinute();
+                    scheduleHour = mEditPostSchedule.getHour();
+                    scheduleDay = mEditPostSchedule.getDayOfMonth();
+                    scheduleMonth = mEditPostSchedule.getMonthValue();
+                    scheduleYear = mEditPostSchedule.getYear();
 
                     setAvatarSectionToVisible(true);
                     // An edited post stays bound to its one account, so the avatar cannot be
@@ -1011,7 +1011,7 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
             if (isEditMode) {
                 // In edit mode both pickers open on the post's current schedule rather than on
                 // now.
-                calendar.setTimeInMillis(mEditPostSchedule.a(q.a()).j().c());
+                calendar.setTimeInMillis(mEditPostSchedule.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
             }
             composeType = MessageSendMode.QUEUE;
             TimePickerDialog.OnTimeSetListener timeDialog = (timePicker, selectedHour, selectedMinute) -> {
@@ -1066,7 +1066,7 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
         final String post = mEditText.getText().toString();
         // The schedule is rebuilt from the five schedule fields. In edit mode handleIntent seeds
         // them, so saving without picking a new date keeps the post's time as it was.
-        mEditPostSchedule = g.a(g.a(scheduleYear, scheduleMonth, scheduleDay, scheduleHour, scheduleMinute, 0).toString(), org.a.a.b.b_2.j_3);
+        mEditPostSchedule = LocalDateTime.parse(LocalDateTime.of(scheduleYear, scheduleMonth, scheduleDay, scheduleHour, scheduleMinute, 0).toString(), org.threeten.bp.format.DateTimeFormatter.ISO_DATE_TIME);
         EvbeRenClient.editPost(mEditPostID, mEditPostAccount, mEditPostSchedule.toString(), post, mImagesList).enqueue(mEditPostCallback);
         toggleFabPostMenu();
     }

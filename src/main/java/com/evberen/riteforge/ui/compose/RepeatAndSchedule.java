@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.d;
+import retrofit2.Callback;
 
 import com.evberen.riteforge.R;
 import com.evberen.riteforge.client.EvbeRenClient;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.a.a.b.b_2;
-import org.a.a.c_2;
-import org.a.a.g;
-import org.a.a.m;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.Period;
 
 /**
  * Collects the posting dates through a chain of dialogs and sends the post once with the full date
@@ -41,7 +41,7 @@ class RepeatAndSchedule {
     private String mPost = "";
     private List<String> mAccountsList;
     private ArrayList<String> mImagesList;
-    private d<EvbeRenClient.API_COMPOSE> mComposeCallback;
+    private Callback<EvbeRenClient.API_COMPOSE> mComposeCallback;
     /**
      * Shared by every flow. Each flow clears it before filling it, so leftover entries from an
      * earlier choice are never sent.
@@ -56,7 +56,7 @@ class RepeatAndSchedule {
     /**
      * Used as the limit when the date option is picked but no date is chosen in the picker.
      */
-    private g selectedUntilDate = g.a();
+    private LocalDateTime selectedUntilDate = LocalDateTime.now();
     private String selectedRepeatFrequency;
     private String selectedRepeatLimitType;
     private EditText untilDateEditText;
@@ -70,10 +70,10 @@ class RepeatAndSchedule {
     private int untilYear;
     private int untilMonth;
     private int untilDay;
-    private ArrayList<c_2> selectedRepeatWeekDays = new ArrayList<>();
+    private ArrayList<DayOfWeek> selectedRepeatWeekDays = new ArrayList<>();
 
     RepeatAndSchedule(ComposeActivity activity, Calendar calendar, String postContentString, List<String> selectedAccounts,
-                      ArrayList<String> selectedImages, d<EvbeRenClient.API_COMPOSE> composeCallback,
+                      ArrayList<String> selectedImages, Callback<EvbeRenClient.API_COMPOSE> composeCallback,
                       int scheduleYear, int scheduleMonth, int scheduleDay, int scheduleHour, int scheduleMinute) {
         this.mContext = activity;
         this.mPost = postContentString;
@@ -92,12 +92,12 @@ class RepeatAndSchedule {
      * Adds numberOfTimes entries. The first is the start value itself, and each later one is built
      * from the one before it through a(p). A count of 0 or less leaves the list empty.
      */
-    private void addRepeatDatesToArray(int numberOfTimes, g scheduleDateTime, ArrayList<String> passedArrayList,
-                                       m p) {
+    private void addRepeatDatesToArray(int numberOfTimes, LocalDateTime scheduleDateTime, ArrayList<String> passedArrayList,
+                                       Period p) {
         passedArrayList.clear();
         for (int i = 0 ; i < numberOfTimes ; i++) {
             passedArrayList.add(scheduleDateTime.toString());
-            scheduleDateTime = g.a(scheduleDateTime.a(p).toString(), b_2.g);
+            scheduleDateTime = LocalDateTime.parse(scheduleDateTime.plus(p).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
         }
     }
     /**
@@ -106,14 +106,14 @@ class RepeatAndSchedule {
      * forward one at a time until e() matches the weekday, so the weekdays must be in forward
      * order.
      */
-    private void addRepeatWeeksToArray(int numberOfTimes, int weekInterval, ArrayList<c_2> selectedRepeatWeekDays,
-                                       g scheduleDateTime, ArrayList<String> passedArrayList) {
+    private void addRepeatWeeksToArray(int numberOfTimes, int weekInterval, ArrayList<DayOfWeek> selectedRepeatWeekDays,
+                                       LocalDateTime scheduleDateTime, ArrayList<String> passedArrayList) {
         int startWeekDayInt = 0;
         boolean startFromNextWeek;
-        c_2 currentDayOfWeek = scheduleDateTime.e();
+        DayOfWeek currentDayOfWeek = scheduleDateTime.getDayOfWeek();
         // Any start day other than MONDAY makes the first round begin at the first selected day
         // found by the search below.
-        startFromNextWeek = currentDayOfWeek != c_2.MONDAY;
+        startFromNextWeek = currentDayOfWeek != DayOfWeek.MONDAY;
 
         // A starting value of 6 accepts only differences 0 to 5. If no selected day qualifies,
         // startWeekDayInt stays 0.
@@ -135,8 +135,8 @@ class RepeatAndSchedule {
         for (int k=0; k<selectedRepeatWeekDays.size(); k++) {
             // Keeps the nearest selected day at or after the start day. Example: a start a() of 3
             // with selected a() values 1 and 5 gives differences -2 and 2, so index 1 wins.
-            int currentDayInt = selectedRepeatWeekDays.get(k).a();
-            int tmpCount = currentDayInt - currentDayOfWeek.a();
+            int currentDayInt = selectedRepeatWeekDays.get(k).getValue();
+            int tmpCount = currentDayInt - currentDayOfWeek.getValue();
             if (tmpCount >= 0 && tmpCount < dayDifferenceCount) {
                 dayDifferenceCount = tmpCount;
                 startWeekDayInt = k;
@@ -149,7 +149,7 @@ class RepeatAndSchedule {
             // if "Every (2) Weeks On": Friday, to change week, we have to add 14 days (or 2 weeks). If we don't do it at
             // every other interval, the code will skip to the (applicable scheduled) starting day of next week.
             if (i != 0 && (((i+1) % weekInterval == 1) || (i < weekInterval && (i + 1) % weekInterval != 1))) {
-                scheduleDateTime = g.a(scheduleDateTime.a(daysToNextWeek).toString(), b_2.g);
+                scheduleDateTime = LocalDateTime.parse(scheduleDateTime.plusDays(daysToNextWeek).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
             }
 
             // For the first week we need to check in case it needs to start from the next week even though, it's the first one.
@@ -159,8 +159,8 @@ class RepeatAndSchedule {
                 for (int k=startWeekDayInt; k<selectedRepeatWeekDays.size(); k++) {
 
                     // first, reach the specified day of week of this calculated week
-                    while (! (scheduleDateTime.e() == selectedRepeatWeekDays.get(k)) ) {
-                        scheduleDateTime = g.a(scheduleDateTime.a(1).toString(), b_2.g);
+                    while (! (scheduleDateTime.getDayOfWeek() == selectedRepeatWeekDays.get(k)) ) {
+                        scheduleDateTime = LocalDateTime.parse(scheduleDateTime.plusDays(1).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
                     }
                     passedArrayList.add(scheduleDateTime.toString());
                 }
@@ -171,8 +171,8 @@ class RepeatAndSchedule {
 
                 for (int j=0; j<selectedRepeatWeekDays.size(); j++) {
                     // first, reach the specified day of week of this calculated week
-                    while (! (scheduleDateTime.e() == selectedRepeatWeekDays.get(j)) ) {
-                        scheduleDateTime = g.a(scheduleDateTime.a(1).toString(), b_2.g);
+                    while (! (scheduleDateTime.getDayOfWeek() == selectedRepeatWeekDays.get(j)) ) {
+                        scheduleDateTime = LocalDateTime.parse(scheduleDateTime.plusDays(1).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
                     }
                     passedArrayList.add(scheduleDateTime.toString());
                 }
@@ -186,16 +186,16 @@ class RepeatAndSchedule {
      * be non-null. An unknown frequency returns without sending anything.
      */
     private void calculateSchedule(String repeatFrequency, String limitTo,
-                                  int repeatInterval, int occurrences, g repeatUntilDate,
-                                  ArrayList<c_2> daysOfWeek) {
+                                  int repeatInterval, int occurrences, LocalDateTime repeatUntilDate,
+                                  ArrayList<DayOfWeek> daysOfWeek) {
         int count = occurrences;
         // This is the common start for every frequency. The first entry of each list is this start
         // value.
-        g scheduleDateTime = g.a(scheduleYear, scheduleMonth, scheduleDay, scheduleHour, scheduleMinute, 0);
+        LocalDateTime scheduleDateTime = LocalDateTime.of(scheduleYear, scheduleMonth, scheduleDay, scheduleHour, scheduleMinute, 0);
         long daysDifference;
 
-        m dayPeriod = m.b(repeatInterval);
-        m monthPeriod = m.a(repeatInterval);
+        Period dayPeriod = Period.ofDays(repeatInterval);
+        Period monthPeriod = Period.ofMonths(repeatInterval);
         switch (repeatFrequency) {
 
             case REPEAT_OPTION_DAILY:
@@ -205,7 +205,7 @@ class RepeatAndSchedule {
                 } else if (limitTo.equals(UNTIL_DATE)) {
                     // Integer division truncates. Worked: a daysDifference of 10 with
                     // repeatInterval 3 gives count 3.
-                    daysDifference = org.a.a.d.b_2.DAYS.a(scheduleDateTime, repeatUntilDate);
+                    daysDifference = org.threeten.bp.temporal.ChronoUnit.DAYS.between(scheduleDateTime, repeatUntilDate);
                     count = (int) (daysDifference / repeatInterval);
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, dayPeriod);
                 }
@@ -217,7 +217,7 @@ class RepeatAndSchedule {
                 } else if (limitTo.equals(UNTIL_DATE)) {
                     // The count computed here is a number of rounds. Each round still adds one
                     // entry per selected weekday.
-                    daysDifference = org.a.a.d.b_2.WEEKS.a(scheduleDateTime, repeatUntilDate);
+                    daysDifference = org.threeten.bp.temporal.ChronoUnit.WEEKS.between(scheduleDateTime, repeatUntilDate);
                     count = (int) (daysDifference / repeatInterval);
                     addRepeatWeeksToArray(count, repeatInterval, daysOfWeek, scheduleDateTime, repeatDates);
                 }
@@ -227,7 +227,7 @@ class RepeatAndSchedule {
                 if (limitTo.equals(UNTIL_REPEATS)) {
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, monthPeriod);
                 } else if (limitTo.equals(UNTIL_DATE)) {
-                    daysDifference = org.a.a.d.b_2.MONTHS.a(scheduleDateTime, repeatUntilDate);
+                    daysDifference = org.threeten.bp.temporal.ChronoUnit.MONTHS.between(scheduleDateTime, repeatUntilDate);
                     count = (int) (daysDifference / repeatInterval);
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, monthPeriod);
                 }
@@ -237,7 +237,7 @@ class RepeatAndSchedule {
         }
 
         mContext.showProgressBar(true);
-        EvbeRenClient.compose(mPost, mAccountsList, repeatDates, mImagesList).a(mComposeCallback);
+        EvbeRenClient.compose(mPost, mAccountsList, repeatDates, mImagesList).enqueue(mComposeCallback);
     }
 
     /**
@@ -367,7 +367,7 @@ class RepeatAndSchedule {
                             if (todayCheckbox.isChecked()) {
                                 // Days are added in checkbox order, which gives
                                 // addRepeatWeeksToArray its forward order.
-                                selectedRepeatWeekDays.add(c_2.a(i + 1));
+                                selectedRepeatWeekDays.add(DayOfWeek.of(i + 1));
                             }
                         }
 
@@ -482,7 +482,7 @@ class RepeatAndSchedule {
                 untilMonth = monthOfYear + 1;
                 untilDay = dayOfMonth;
                 // The until date is built at hour, minute and second 0.
-                selectedUntilDate = g.a(g.a(untilYear, untilMonth, untilDay, 0, 0, 0).toString(), b_2.g);
+                selectedUntilDate = LocalDateTime.parse(LocalDateTime.of(untilYear, untilMonth, untilDay, 0, 0, 0).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
                 // Keeps only the first 10 characters of the string form. A shorter string would
                 // throw StringIndexOutOfBoundsException.
                 untilDateEditText.setText(selectedUntilDate.toString().substring(0, 10));
@@ -539,12 +539,12 @@ class RepeatAndSchedule {
                                 case SCHEDULE_ONCE:
                                     // Sends a single date and clears anything left from an earlier
                                     // repeat run.
-                                    g scheduleDateTime = g.a(g.a(scheduleYear, scheduleMonth, scheduleDay,
-                                            scheduleHour, scheduleMinute, 0).toString(), b_2.g);
+                                    LocalDateTime scheduleDateTime = LocalDateTime.parse(LocalDateTime.of(scheduleYear, scheduleMonth, scheduleDay,
+                                            scheduleHour, scheduleMinute, 0).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
                                     repeatDates.clear();
                                     repeatDates.add(scheduleDateTime.toString());
                                     mContext.showProgressBar(true);
-                                    EvbeRenClient.compose(mPost, mAccountsList, repeatDates, mImagesList).a(mComposeCallback);
+                                    EvbeRenClient.compose(mPost, mAccountsList, repeatDates, mImagesList).enqueue(mComposeCallback);
                                     dialog.dismiss();
                                     break;
                             }

@@ -1,0 +1,9 @@
+package com.renriro.composer.c;
+
+/**
+ * Gives the current screen orientation, as a Configuration.ORIENTATION_* value.
+ */
+public interface d {
+
+	int a();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for io.realm.Sort. */
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
