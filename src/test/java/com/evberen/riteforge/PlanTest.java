@@ -52,6 +52,7 @@ public class PlanTest extends AppTestBase {
         QueuedPostsActivity a = QueueTest.open("test-token");
         waitFor(() -> dialog() != null);
         AlertDialog first = dialog();
+        assertEquals(Boolean.FALSE, MyApplication.isPlanActive());
         assertEquals(a.getString(R.string.trial_dialog_title), text(first, R.id.alertTitle));
         assertEquals(a.getString(R.string.quit), first.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         Robolectric.buildActivity(QueuedPostsActivity.class).setup();

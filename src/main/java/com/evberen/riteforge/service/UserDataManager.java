@@ -239,10 +239,12 @@ public class UserDataManager {
 
           registerIntercomUser(Objects.requireNonNull(userInfo));
 
-          // No riteforge plan offers a trial, and no expiration counts as active. An expired plan
-          // whose name contains "trial" shows the trial dialog, and any other expired plan shows
-          // the plan dialog. success runs after any dialog, whatever the plan state.
+          // No riteforge plan is inactive and offers a trial, and no expiration counts as active.
+          // An expired plan whose name contains "trial" shows the trial dialog, and any other
+          // expired plan shows the plan dialog. success runs after any dialog, whatever the plan
+          // state.
           if (userInfo.plans.riteforge == null) {
+            MyApplication.setPlanActive(false);
             showTrialDialog(trialCallback);
           } else {
             if (userInfo.plans.riteforge.expiration != null) {
