@@ -122,9 +122,9 @@ class RepeatAndSchedule {
         if (weekInterval == 0) {
             daysToNextWeek = 1;
         } else {
-            // Worked numbers: weekInterval 2 gives 7 and weekInterval 3 gives 14. The stepping
+            // Worked numbers: weekInterval 1 gives 1 and weekInterval 2 gives 8. The stepping
             // loops below add the rest of the gap while searching for the weekday.
-            daysToNextWeek = (weekInterval - 1) * 7;
+            daysToNextWeek = (weekInterval - 1) * 7 + 1;
         }
 
         // Clean up previously created list to start again
@@ -145,10 +145,9 @@ class RepeatAndSchedule {
 
         for (int i=0; i<numberOfTimes; i++) {
 
-            // Only add "Days Difference" at the start of each interval. E.g.
-            // if "Every (2) Weeks On": Friday, to change week, we have to add 14 days (or 2 weeks). If we don't do it at
-            // every other interval, the code will skip to the (applicable scheduled) starting day of next week.
-            if (i != 0 && (((i+1) % weekInterval == 1) || (i < weekInterval && (i + 1) % weekInterval != 1))) {
+            // Every round after the first starts with the jump, so the search below lands in
+            // the week weekInterval weeks on, even when a single weekday is chosen.
+            if (i != 0) {
                 scheduleDateTime = LocalDateTime.parse(scheduleDateTime.plusDays(daysToNextWeek).toString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME);
             }
 

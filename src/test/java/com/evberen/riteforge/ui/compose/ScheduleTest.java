@@ -76,6 +76,9 @@ public class ScheduleTest extends ComposeTestBase {
         assertEquals(Arrays.asList("2042-01-03T09:30", "2042-01-13T09:30", "2042-01-17T09:30", "2042-01-27T09:30",
                 "2042-01-31T09:30", "2042-06-02T09:30", "2042-06-04T09:30", "2042-06-09T09:30", "2042-06-11T09:30"),
                 dates("2042"));
+        // a single weekday, every 2 weeks, from that weekday
+        repeat(2045, 1, 2, WEEKLY, "2", "3", null, R.id.monday_cb);
+        assertEquals(Arrays.asList("2045-01-02T09:30", "2045-01-16T09:30", "2045-01-30T09:30"), dates("2045"));
         repeat(2043, 1, 15, MONTHLY, "2", "3", null);
         repeat(2044, 1, 10, MONTHLY, "1", null, new int[]{2044, 4, 10});
         assertEquals(Arrays.asList("2043-01-15T09:30", "2043-03-15T09:30", "2043-05-15T09:30"), dates("2043"));
