@@ -39,6 +39,11 @@ public abstract class AppTestBase {
         EvbeRenClient.CLIENT_ID = "";
     }
 
+    /** Starts the server again, with fresh state, on the same port after a test stopped it. */
+    protected void restartServer() {
+        server = EvbeRenServer.start(port);
+    }
+
     @After
     public void stopServer() {
         server.stop();

@@ -95,7 +95,7 @@ public class PlanTest extends AppTestBase {
         QueuedPostsActivity a = Robolectric.buildActivity(QueuedPostsActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.snackbar_action) != null);
         assertEquals(a.getString(R.string.check_subscription_failed_message), text(a, R.id.snackbar_text));
-        server = QueueTest.restart(server);
+        restartServer();
         signIn("active-token");
         a.findViewById(R.id.snackbar_action).performClick();
         waitFor(() -> MyApplication.isPlanActive() != null);
@@ -111,7 +111,7 @@ public class PlanTest extends AppTestBase {
         SubscriptionActivity s = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         waitFor(() -> s.findViewById(R.id.snackbar_action) != null);
         assertEquals(s.getString(R.string.service_error), text(s, R.id.snackbar_text));
-        server = QueueTest.restart(server);
+        restartServer();
         signIn("active-token");
         s.findViewById(R.id.snackbar_action).performClick();
         waitFor(() -> s.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE);

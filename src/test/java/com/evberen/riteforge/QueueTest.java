@@ -26,7 +26,6 @@ import com.evberen.riteforge.ui.KeywordsActivity;
 import com.evberen.riteforge.ui.QueuedPostsActivity;
 import com.evberen.riteforge.ui.SubscriptionActivity;
 import com.evberen.riteforge.ui.login.LoginActivity;
-import com.evberen.server.EvbeRenServer;
 
 import io.realm.Realm;
 
@@ -81,10 +80,6 @@ public class QueueTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static EvbeRenServer restart(EvbeRenServer stopped) {
-        return EvbeRenServer.start(Integer.parseInt(stopped.url().replaceAll(".*:", "")));
-    }
-
     @Test
     public void queueStoresUserDataAndListsPostsByDay() throws Exception {
         QueuedPostsActivity a = open("active-token");
@@ -111,7 +106,7 @@ public class QueueTest extends AppTestBase {
         assertEquals(a.getString(R.string.could_not_fetch_data), text(a, R.id.error_text_view));
         assertEquals(View.VISIBLE, a.findViewById(R.id.error_retry).getVisibility());
 
-        server = restart(server);
+        restartServer();
         signIn("active-token");
         post("again", "43", "2026-12-22T08:00:00");
         a.findViewById(R.id.error_layout).performClick();
