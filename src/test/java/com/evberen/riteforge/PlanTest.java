@@ -16,6 +16,7 @@ import com.evberen.riteforge.client.EvbeRenClient;
 import com.evberen.riteforge.data.ErrorHandlingUtils;
 import com.evberen.riteforge.ui.QueuedPostsActivity;
 import com.evberen.riteforge.ui.SubscriptionActivity;
+import com.evberen.riteforge.ui.compose.ComposeActivity;
 import com.evberen.riteforge.ui.login.LoginActivity;
 
 import org.junit.Test;
@@ -65,6 +66,34 @@ public class PlanTest extends AppTestBase {
         assertTrue(EvbeRenClient.userInfo().execute().body().plans.riteforge.name.contains("trial"));
         click(second, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> a.getString(R.string.trial_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MyApplication.isPlanActive());
+    }
+
+    /** The trial dialog of the subscription screen, and of compose's enhance while the plan is unknown. */
+    @Test
+    public void subscriptionAndComposeStartTheTrial() throws Exception {
+        MyApplication.setPlanActive(null);
+        signIn("test-token");
+        SubscriptionActivity s = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        waitFor(() -> dialog() != null);
+        AlertDialog subscriptionDialog = dialog();
+        click(subscriptionDialog, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> s.getString(R.string.trial_successful_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(MyApplication.isPlanActive());
+
+        server.stop();
+        restartServer();
+        QueueTest.open("test-token");
+        waitFor(() -> dialog() != subscriptionDialog);
+        AlertDialog queueDialog = dialog();
+        MyApplication.setPlanActive(null);
+        ShadowToast.reset();
+        ComposeActivity c = Robolectric.buildActivity(ComposeActivity.class).setup().get();
+        ((TextView) c.findViewById(R.id.composer_edit_text)).setText("Coffee");
+        c.findViewById(R.id.enhance_button).performClick();
+        waitFor(() -> dialog() != queueDialog);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> c.getString(R.string.trial_successful_message).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MyApplication.isPlanActive());
     }
 

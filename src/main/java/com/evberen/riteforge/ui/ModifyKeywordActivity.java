@@ -612,12 +612,9 @@ public class ModifyKeywordActivity extends AppCompatActivity implements AppConst
                     return true;
                 }
 
-                for (int j = 0; j < replacements.size(); j++) {
-                    if (!replacements.get(j).getPattern().equals(patternTextValue)) {
-                        if (replacements.get(j).getReplacement().equals(replacementTextValue)) {
-                            return true;
-                        }
-                    }
+                if (!replacements.get(i).getPattern().equals(patternTextValue)
+                        || !replacements.get(i).getReplacement().equals(replacementTextValue)) {
+                    return true;
                 }
             }
         }

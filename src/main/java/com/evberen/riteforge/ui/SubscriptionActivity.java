@@ -60,7 +60,8 @@ public class SubscriptionActivity extends AppCompatActivity implements AppConsta
     }
 
     /**
-     * Package-private so SubscriptionRetryListener can call it. No trial callback is passed.
+     * Package-private so SubscriptionRetryListener can call it. The trial callback only toggles
+     * the progress bar; its failure offers the same retry.
      */
     final void getUserInfo() {
         new UserDataManager(this).fetchUserInfo(new UserDataManager.UserInfoCallback() {
@@ -99,7 +100,24 @@ public class SubscriptionActivity extends AppCompatActivity implements AppConsta
                 Snackbar.make(mRelativeLayout, R.string.service_error, Snackbar.LENGTH_INDEFINITE)
                         .setAction(R.string.retry, new SubscriptionRetryListener(SubscriptionActivity.this)).show();
             }
-        }, null);
+        }, new UserDataManager.TrialCallback() {
+            @Override
+            public void onStartNetworkCall() {
+                mProgressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void success(EvbeRenClient.API_START_TRIAL api_start_trial) {
+                mProgressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void failure(Throwable t) {
+                mProgressBar.setVisibility(View.GONE);
+                Snackbar.make(mRelativeLayout, R.string.service_error, Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.retry, new SubscriptionRetryListener(SubscriptionActivity.this)).show();
+            }
+        });
     }
 
     /**

@@ -300,5 +300,6 @@ public class KeywordsTest extends AppTestBase {
         assertTrue(asks("/k", a -> a.ctaSpinner.setSelection(0)));
         assertTrue(asks("/k", a -> a.appendEditText.setText("bye")));
         assertTrue(asks("/k", a -> a.addNewReplacementButton.performClick()));
+        assertTrue(asks("/k", a -> setRow(a, 0, "p", "r2")));
     }
 }

@@ -652,7 +652,23 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
                         }
                     }
                     }
-            }, null);
+            }, new UserDataManager.TrialCallback() {
+                @Override
+                public void onStartNetworkCall() {
+                    mProgressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void success(EvbeRenClient.API_START_TRIAL apiStartTrial) {
+                    mProgressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void failure(Throwable t) {
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), R.string.trial_error, Toast.LENGTH_LONG).show();
+                }
+            });
         } else {
             if (MyApplication.isPlanActive()) {
                 EvbeRenClient.enhance(tweetText, addImage, quoteImage, autoHashtag, twitterHandler, appendText, replaceText, ctaid, isAutoEmojify, maxHashtags, hashtagPosition).enqueue(autoEnhanceCallback);

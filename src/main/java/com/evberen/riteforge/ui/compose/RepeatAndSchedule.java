@@ -202,10 +202,10 @@ class RepeatAndSchedule {
                 if (limitTo.equals(UNTIL_REPEATS)) {
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, dayPeriod);
                 } else if (limitTo.equals(UNTIL_DATE)) {
-                    // Integer division truncates. Worked: a daysDifference of 10 with
-                    // repeatInterval 3 gives count 3.
+                    // The start plus each whole interval before the until date. Worked: a
+                    // daysDifference of 10 with repeatInterval 3 gives count 4.
                     daysDifference = org.threeten.bp.temporal.ChronoUnit.DAYS.between(scheduleDateTime, repeatUntilDate);
-                    count = (int) (daysDifference / repeatInterval);
+                    count = (int) (daysDifference / repeatInterval) + 1;
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, dayPeriod);
                 }
                 break;
@@ -217,7 +217,7 @@ class RepeatAndSchedule {
                     // The count computed here is a number of rounds. Each round still adds one
                     // entry per selected weekday.
                     daysDifference = org.threeten.bp.temporal.ChronoUnit.WEEKS.between(scheduleDateTime, repeatUntilDate);
-                    count = (int) (daysDifference / repeatInterval);
+                    count = (int) (daysDifference / repeatInterval) + 1;
                     addRepeatWeeksToArray(count, repeatInterval, daysOfWeek, scheduleDateTime, repeatDates);
                 }
                 break;
@@ -227,7 +227,7 @@ class RepeatAndSchedule {
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, monthPeriod);
                 } else if (limitTo.equals(UNTIL_DATE)) {
                     daysDifference = org.threeten.bp.temporal.ChronoUnit.MONTHS.between(scheduleDateTime, repeatUntilDate);
-                    count = (int) (daysDifference / repeatInterval);
+                    count = (int) (daysDifference / repeatInterval) + 1;
                     addRepeatDatesToArray(count, scheduleDateTime, repeatDates, monthPeriod);
                 }
                 break;

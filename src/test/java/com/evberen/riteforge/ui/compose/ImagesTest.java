@@ -25,9 +25,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: pick and upload with preview and remove, the upload checks, and shares into the app. */
+/**
+ * J10: pick and upload with preview and remove, the upload checks, and shares into the app, under
+ * native graphics as the start draws them, so the previews decode there too.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesTest extends ComposeTestBase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

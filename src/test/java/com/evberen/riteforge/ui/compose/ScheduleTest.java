@@ -64,17 +64,18 @@ public class ScheduleTest extends ComposeTestBase {
                 "2040-03-11T09:30", "2040-03-14T09:30"), dates("2040"));
     }
 
-    /** Until a date counts whole periods only; weekly rounds start at the first chosen day on or after the start. */
+    /** Until a date takes the start and each whole period after it that falls before that date; weekly rounds start at the first chosen day on or after the start. */
     @Test
     public void repeatDateLists() throws Exception {
         openQueue("test-token");
         repeat(2041, 1, 10, DAILY, "3", null, new int[]{2041, 1, 20});
-        assertEquals(Arrays.asList("2041-01-10T09:30", "2041-01-13T09:30", "2041-01-16T09:30"), dates("2041"));
+        assertEquals(Arrays.asList("2041-01-10T09:30", "2041-01-13T09:30", "2041-01-16T09:30", "2041-01-19T09:30"), dates("2041"));
         // from a Wednesday, Mondays and Fridays every 2 weeks, 3 rounds
         repeat(2042, 1, 1, WEEKLY, "2", "3", null, R.id.monday_cb, R.id.friday_cb);
         repeat(2042, 6, 2, WEEKLY, "1", null, new int[]{2042, 6, 23}, R.id.monday_cb, R.id.wednesday_cb);
         assertEquals(Arrays.asList("2042-01-03T09:30", "2042-01-13T09:30", "2042-01-17T09:30", "2042-01-27T09:30",
-                "2042-01-31T09:30", "2042-06-02T09:30", "2042-06-04T09:30", "2042-06-09T09:30", "2042-06-11T09:30"),
+                "2042-01-31T09:30", "2042-06-02T09:30", "2042-06-04T09:30", "2042-06-09T09:30", "2042-06-11T09:30",
+                "2042-06-16T09:30", "2042-06-18T09:30"),
                 dates("2042"));
         // a single weekday, every 2 weeks, from that weekday
         repeat(2045, 1, 2, WEEKLY, "2", "3", null, R.id.monday_cb);
@@ -82,6 +83,6 @@ public class ScheduleTest extends ComposeTestBase {
         repeat(2043, 1, 15, MONTHLY, "2", "3", null);
         repeat(2044, 1, 10, MONTHLY, "1", null, new int[]{2044, 4, 10});
         assertEquals(Arrays.asList("2043-01-15T09:30", "2043-03-15T09:30", "2043-05-15T09:30"), dates("2043"));
-        assertEquals(Arrays.asList("2044-01-10T09:30", "2044-02-10T09:30"), dates("2044"));
+        assertEquals(Arrays.asList("2044-01-10T09:30", "2044-02-10T09:30", "2044-03-10T09:30"), dates("2044"));
     }
 }
