@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -158,6 +159,7 @@ public class EvbeRenServer {
         if (path.equals("/v1/composer/accounts"))
             return m("result", true, "accounts", u.accounts);
         if (path.equals("/v1/composer/post") && method.equals("POST")) {
+            if (!planActive(u)) return m("result", false, "message", "Posting requires an active plan, please upgrade");
             String text = first(p, "text");
             List<Account> targets = new ArrayList<>();
             for (String id : all(p, "accounts[]")) {
@@ -170,6 +172,7 @@ public class EvbeRenServer {
             }
             if (text == null || text.trim().isEmpty()) return m("result", false, "message", "The post has no text");
             if (targets.isEmpty()) return m("result", false, "message", "No account selected");
+            if (all(p, "scheduledAt[]").isEmpty()) return m("result", false, "message", "No date to post at");
             int queued = 0, now = 0;
             for (String when : all(p, "scheduledAt[]")) {
                 for (Account a : targets) {
@@ -198,13 +201,13 @@ public class EvbeRenServer {
                 return m("result", true, "account", a.id, "posts", list);
             }
             Post post = posts.get(Integer.valueOf(arg));
-            if (post == null || account(u, post.account) == null) return m("result", false, "message", "No such post");
+            if (post == null || account(u, post.account) == null) throw new IllegalArgumentException("No such post");
             if (method.equals("DELETE")) {
                 posts.remove(post.id);
                 return m("result", true, "message", "Post deleted");
             }
             String text = first(p, "text");
-            if (text == null || text.trim().isEmpty()) return m("result", false, "message", "The post has no text");
+            if (text == null || text.trim().isEmpty()) throw new IllegalArgumentException("The post has no text");
             Account a = account(u, first(p, "accounts[]"));
             if (a != null) post.account = a.id;
             post.text = text;
@@ -228,9 +231,13 @@ public class EvbeRenServer {
         throw new IllegalArgumentException("No endpoint " + method + " " + path);
     }
 
+    private static boolean planActive(User u) {
+        return u.plan != null && (u.plan.expiration == null
+                || !OffsetDateTime.parse(u.plan.expiration, PLAN_TIME).toInstant().isBefore(Instant.now()));
+    }
+
     private Object enhance(User u, Map<String, List<String>> p) {
-        if (u.plan == null || (u.plan.expiration != null
-                && OffsetDateTime.parse(u.plan.expiration, PLAN_TIME).toInstant().isBefore(Instant.now())))
+        if (!planActive(u))
             return m("result", false, "message", "This feature requires an active plan, please upgrade");
         String post = first(p, "post") == null ? "" : first(p, "post");
         TreeSet<Integer> rules = new TreeSet<>();
@@ -310,10 +317,10 @@ public class EvbeRenServer {
         return t.truncatedTo(ChronoUnit.HOURS).plus(1, ChronoUnit.HOURS);
     }
 
-    /** ISO date-times; one without an offset (as the app sends) counts as UTC. */
+    /** ISO date-times; one without an offset (the app's wall-clock time) is read in this machine's zone. */
     private static Instant parseTime(String s) {
         TemporalAccessor t = DateTimeFormatter.ISO_DATE_TIME.parseBest(s, ZonedDateTime::from, LocalDateTime::from);
-        return t instanceof ZonedDateTime ? ((ZonedDateTime) t).toInstant() : ((LocalDateTime) t).toInstant(ZoneOffset.UTC);
+        return t instanceof ZonedDateTime ? ((ZonedDateTime) t).toInstant() : ((LocalDateTime) t).atZone(ZoneId.systemDefault()).toInstant();
     }
 
     private static Account account(User u, String id) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.evberen.riteforge.client.EvbeRenClient;
 import com.evberen.server.EvbeRenServer;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ public abstract class AppTestBase {
     public void startServer() {
         // The host's part: Retrofit posts callbacks to the main thread on an Android VM.
         System.setProperty("java.vm.name", "Dalvik");
+        // The device's zone, which the server replacement on the same machine reads the app's times in.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = EvbeRenServer.start(port);
         if (port == 0) {
             port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));

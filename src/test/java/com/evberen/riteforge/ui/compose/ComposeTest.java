@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evberen.riteforge.R;
-import com.evberen.riteforge.data.ErrorHandlingUtils;
 
 import org.junit.Test;
 
@@ -77,12 +77,20 @@ public class ComposeTest extends ComposeTestBase {
         click(c, R.id.fab_queue);
         waitFor(c::isFinishing);
         assertEquals(1, queue("11").size());
+    }
 
-        ErrorHandlingUtils.showMessage(c, "Monthly limit exceeded<br>see plans");
-        AlertDialog d = (AlertDialog) dialog();
-        assertEquals("Monthly limit exceeded", ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** The server refuses a post without an active plan; its message opens the upgrade dialog. */
+    @Test
+    public void expiredPlanPostOffersUpgrade() throws Exception {
+        openQueue("expired-token");
+        ComposeActivity c = compose("Hello");
+        click(c, R.id.fab_post_menu);
+        click(c, R.id.fab_queue);
+        waitFor(() -> ((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("requires an active plan"));
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(nextStarted().getDataString().contains("Pricing"));
+        assertFalse(c.isFinishing());
+        assertTrue(queue("31").isEmpty());
     }
 }

@@ -31,9 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Compose screens over a signed-in user whose accounts and keywords the queue screen stored. */
 abstract class ComposeTestBase extends AppTestBase {
 
-    /** Signs in, opens the queue (which stores accounts and keywords) and waits for the accounts. */
+    /**
+     * Signs in, starts the trial (a new user posts only after that; users with a plan keep theirs),
+     * opens the queue (which stores accounts and keywords) and waits for the accounts.
+     */
     QueuedPostsActivity openQueue(String token) throws Exception {
         signIn(token);
+        EvbeRenClient.startTrial().execute();
         QueuedPostsActivity q = Robolectric.buildActivity(QueuedPostsActivity.class).setup().get();
         waitFor(() -> RealmSingleton.getInstance().getRealm().where(RealmAccount.class).findAll().size() > 0);
         return q;
