@@ -86,7 +86,8 @@ public class ComposeTest extends ComposeTestBase {
         ComposeActivity c = compose("Hello");
         click(c, R.id.fab_post_menu);
         click(c, R.id.fab_queue);
-        waitFor(() -> ((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("requires an active plan"));
+        waitFor(() -> dialog() instanceof AlertDialog
+                && ((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("requires an active plan"));
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(nextStarted().getDataString().contains("Pricing"));
