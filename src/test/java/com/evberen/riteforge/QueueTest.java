@@ -14,8 +14,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evberen.riteforge.adapter.QueuedPostsAdapter;
 import com.evberen.riteforge.client.EvbeRenClient;
 import com.evberen.riteforge.realm.RealmAccount;
 import com.evberen.riteforge.realm.RealmCTA;
@@ -30,8 +32,10 @@ import com.evberen.riteforge.ui.login.LoginActivity;
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -112,18 +116,58 @@ public class QueueTest extends AppTestBase {
         a.findViewById(R.id.error_layout).performClick();
         waitFor(() -> a.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
         assertEquals(Arrays.asList("Tue, 22 December 2026", "again"), rows(a));
+
+        // with no account to ask, the fetch ends with the empty queue
+        RealmSingleton.getInstance().getRealm().executeTransaction(r -> {
+            for (RealmAccount account : r.where(RealmAccount.class).findAll()) account.realmSet$service("external");
+        });
+        swipe(a);
+        waitFor(() -> a.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+        assertEquals(a.getString(R.string.no_posts_in_queue), text(a, R.id.error_text_view));
+        assertTrue(rows(a).isEmpty());
     }
 
     @Test
     public void groupsPostsByUtcDayInTimeOrder() throws Exception {
         QueuedPostsActivity a = open("active-token");
         List<EvbeRenClient.Post> posts = new ArrayList<>();
-        for (String at : new String[]{"2027-01-01T00:10:00+00:00", "2026-12-31T23:30:00+00:00", "2026-12-31T08:05:00+00:00"})
+        for (String at : new String[]{"2027-01-01T00:10:00+00:00", "soon", "2026-12-31T23:30:00+00:00", "2027-01-01T04:40:45+05:00",
+                "2026-12-31T20:00:00-03:00", "2026-12-31T08:05:00+00:00"})
             posts.add(new EvbeRenClient.Post("1", at, "41", at, new ArrayList<>(), "twitter", "activeowner"));
         a.groupPostsInQueue(posts);
-        assertEquals(Arrays.asList("Thu, 31 December 2026", "2026-12-31T08:05:00+00:00", "2026-12-31T23:30:00+00:00",
-                "Fri, 1 January 2027", "2027-01-01T00:10:00+00:00"), rows(a));
+        // offsets count; a time that does not parse comes last, under an empty header
+        assertEquals(Arrays.asList("Thu, 31 December 2026", "2026-12-31T08:05:00+00:00", "2026-12-31T20:00:00-03:00",
+                "2026-12-31T23:30:00+00:00", "2027-01-01T04:40:45+05:00", "Fri, 1 January 2027", "2027-01-01T00:10:00+00:00",
+                "", "soon"), rows(a));
+        RecyclerView rv = a.findViewById(R.id.rv_queued_posts);
+        assertEquals(android.text.format.DateFormat.getTimeFormat(a).format(new Date(Instant.parse("2026-12-31T23:40:45Z").toEpochMilli())),
+                ((TextView) rv.getChildAt(4).findViewById(R.id.post_time)).getText().toString());
         assertNull(a.getDateFormat("31.12.2026 08:05"));
+    }
+
+    private static int images(RecyclerView.ViewHolder row) {
+        return ((ViewGroup) row.itemView.findViewById(R.id.queued_images_container)).getChildCount();
+    }
+
+    /** A row bound to another post shows only that post's images, also when the old ones arrive late. */
+    @Test
+    public void reboundRowShowsOnlyItsPostsImages() throws Exception {
+        QueuedPostsActivity a = open("active-token");
+        EvbeRenClient.Image image = new EvbeRenClient.Image();
+        image.url = server.url() + "/img/photo-desk.png";
+        a.groupPostsInQueue(new ArrayList<>(Arrays.asList(
+                new EvbeRenClient.Post("1", "with", "41", "2026-12-20T09:00:00+00:00", Arrays.asList(image), "twitter", "activeowner"),
+                new EvbeRenClient.Post("2", "without", "41", "2026-12-20T10:00:00+00:00", new ArrayList<>(), "twitter", "activeowner"))));
+        RecyclerView rv = a.findViewById(R.id.rv_queued_posts);
+        QueuedPostsAdapter adapter = (QueuedPostsAdapter) rv.getAdapter();
+        RecyclerView.ViewHolder late = adapter.createViewHolder(rv, 1), loaded = adapter.createViewHolder(rv, 1);
+        adapter.bindViewHolder(late, 1);
+        adapter.bindViewHolder(late, 2);
+        adapter.bindViewHolder(loaded, 1);
+        waitFor(() -> images(loaded) == 1);
+        assertEquals(0, images(late));
+        adapter.bindViewHolder(loaded, 2);
+        assertEquals(0, images(loaded));
     }
 
     @Test

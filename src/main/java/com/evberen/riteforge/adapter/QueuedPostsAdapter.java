@@ -99,7 +99,7 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * setText(null) then shows an empty label.
      */
     private String formatTime(String time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+hh:ss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date;
         String formattedTime;
@@ -322,10 +322,10 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final PostItem item = getPost(position);
                 final String postText = item.getPost().text;
                 final List<EvbeRenClient.Image> imageUrls = item.getPost().images;
-                // deletedCount counts responses. When it reaches the selection size, the dialog
-                // closes, the queue reloads and the action mode ends. msgId is read before
-                // actionMode.finish() because onDestroyActionMode clears the selection, after
-                // which the size would be 0.
+                // deletedCount counts successful responses. When it reaches the selection size,
+                // the dialog closes, the queue reloads and the action mode ends. msgId is read
+                // before actionMode.finish() because onDestroyActionMode clears the selection,
+                // after which the size would be 0.
                 deleteCallback = new Callback<EvbeRenClient.API_DELETE_POST>() {
                     @Override
                     public void onFailure(Call<EvbeRenClient.API_DELETE_POST> call, Throwable t) {
@@ -337,8 +337,12 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public void onResponse(Call<EvbeRenClient.API_DELETE_POST> call, Response<EvbeRenClient.API_DELETE_POST> response) {
-                        // onResponse runs for any HTTP status, so each request that gets a reply
-                        // adds one.
+                        // onResponse runs for any HTTP status; an error status is a failed delete.
+                        // Each other reply adds one.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         deletedCount = deletedCount + 1;
                         if (deletedCount == multiSelector.getSelectedPositions().size()) {
                             progressDialog.dismiss();
@@ -377,9 +381,12 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
 
                 // Each image loads as a 300x300 bitmap and is appended when ready. Loads are
-                // asynchronous, so thumbnails can arrive in a different order than the URLs.
+                // asynchronous, so thumbnails can arrive in a different order than the URLs. A
+                // load that arrives after the row was bound again is dropped.
+                final Object binding = new Object();
+                postDetailViewHolder.queuedImagesContainer.setTag(binding);
+                postDetailViewHolder.queuedImagesContainer.removeAllViews();
                 if (imageUrls.size() > 0) {
-                    postDetailViewHolder.queuedImagesContainer.removeAllViews();
                     for (EvbeRenClient.Image image : imageUrls) {
                         Uri uri = Uri.parse(image.url);
                         Glide.with(MyApplication.getAppContext())
@@ -390,7 +397,9 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                     @Override
                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                        addImageThumbnail(resource, postDetailViewHolder.queuedImagesContainer);
+                                        if (postDetailViewHolder.queuedImagesContainer.getTag() == binding) {
+                                            addImageThumbnail(resource, postDetailViewHolder.queuedImagesContainer);
+                                        }
                                     }
 
                                     @Override
@@ -407,7 +416,8 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 postDetailViewHolder.accountName.setText(item.getPost().accountName);
                 String time = formatTime(item.getPost().scheduledAt);
                 postDetailViewHolder.postTime.setText(time);
-                // An empty network string skips the icon update.
+                // An empty or unlisted network shows no icon.
+                networkLogo = null;
                 if (!item.getPost().network.equals("")) {
                     switch (item.getPost().network) {
                         case "twitter":
@@ -429,8 +439,8 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             networkLogo = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.logo_account_group);
                             break;
                     }
-                    postDetailViewHolder.accountIcon.setImageDrawable(networkLogo);
                 }
+                postDetailViewHolder.accountIcon.setImageDrawable(networkLogo);
                 postDetailViewHolder.postText.setText(postText);
                 // Cuts the post text to 3 lines, ending it with the post_ellipsis string.
                 UiUtils.ellipsizeToLines(postDetailViewHolder.postText,

@@ -45,7 +45,7 @@ public class ErrorHandlingUtils {
         if (t == null) {
             toast = Toast.makeText(context, R.string.enhance_failed, Toast.LENGTH_LONG);
         } else {
-            Log.e("ErrorHandlingUtils", t.getMessage());
+            Log.e("ErrorHandlingUtils", String.valueOf(t));
             String errorMessage;
             // This must be checked before IOException, because SocketTimeoutException is a
             // subclass of it.

@@ -50,6 +50,7 @@ import io.realm.Realm;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -271,12 +272,12 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
     }
 
     /**
-     * Turns a post's scheduledAt into the day header text: read as UTC, written as weekday, day
-     * number, full month name and year. Returns null when parsing fails; the trace is printed and
-     * nothing is thrown.
+     * Turns a post's scheduledAt into the day header text: read with its offset, written in UTC
+     * as weekday, day number, full month name and year. Returns null when parsing fails; the
+     * trace is printed and nothing is thrown.
      */
     public String getDateFormat(String dateString) {
-        SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+hh:ss", Locale.US);
+        SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
         sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
         String convTime = null;
 
@@ -361,6 +362,10 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
             Call<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCall = EvbeRenClient.getQueuedPosts(account.realmGet$id());
             getQueuedPostsCall.enqueue(getQueuedPostsCallback(account));
         }
+        // With no account no answer comes, so the round ends here.
+        if (mAccountsList.isEmpty()) {
+            checkQueuedPostResults();
+        }
     }
 
     /**
@@ -412,9 +417,9 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
         }
 
         // One successful account is enough to show results; posts from failed accounts are simply
-        // absent. When every request failed, a toast is used if the list still has rows. Otherwise
+        // absent. With no accounts the empty result is shown. When every request failed, a toast is used if the list still has rows. Otherwise
         // the full-screen error with retry is shown.
-        if(mSuccessfulCalls > 0) {
+        if(mSuccessfulCalls > 0 || mAccountsList.isEmpty()) {
             Log.d(TAG, "Total account calls: " + mTotalCalls);
             Log.d(TAG, "Successful account calls: " + mSuccessfulCalls);
             Log.d(TAG, "Queued posts retrieved: " + queueArrayList.size());
@@ -441,20 +446,19 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
 
     public void groupPostsInQueue(List<EvbeRenClient.Post> queueArrayList) {
         // Sorts the caller's list in place by scheduled time. A scheduledAt that fails to parse
-        // throws out of the sort, so no rows are built for that round.
+        // sorts after every one that parses.
         Collections.sort(queueArrayList, new Comparator<EvbeRenClient.Post>() {
-            DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+hh:ss", Locale.getDefault());
+            DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.getDefault());
 
             @Override
             public int compare(EvbeRenClient.Post o1, EvbeRenClient.Post o2) {
-                try {
-                    Date date1 = f.parse(o1.scheduledAt);
-                    Date date2 = f.parse(o2.scheduledAt);
-                    return date1
-                            .compareTo(date2);
-                } catch (ParseException e) {
-                    throw new IllegalArgumentException(e);
+                Date date1 = f.parse(o1.scheduledAt, new ParsePosition(0));
+                Date date2 = f.parse(o2.scheduledAt, new ParsePosition(0));
+                if (date1 == null || date2 == null) {
+                    return Boolean.compare(date1 == null, date2 == null);
                 }
+                return date1
+                        .compareTo(date2);
             }
         });
 

@@ -98,8 +98,9 @@ public class AccountsBottomSheetDialog extends BottomSheetDialogFragment {
             String checkBoxText = currentAccount.realmGet$service().equalsIgnoreCase("EvbeRen") ? currentAccount.realmGet$name() : currentAccount.realmGet$name() + " (" + currentAccount.realmGet$service() + ")";
             checkBox.setText(checkBoxText);
             checkBox.setCompoundDrawablePadding(5);
-            // An account with an empty network gets no icon.
+            // An account with an empty or unlisted network gets no icon.
             if (!currentAccount.realmGet$network().equals("")){
+                logo = null;
                 switch (currentAccount.realmGet$network()) {
                     case TWITTER:
                         logo = ContextCompat.getDrawable(getContext(), R.drawable.ac_twitter_logo);
@@ -199,7 +200,7 @@ public class AccountsBottomSheetDialog extends BottomSheetDialogFragment {
             // Groups come before every other network; the remaining networks are ordered
             // alphabetically by their string.
             if (o1.realmGet$network().equals(GROUP))
-                return -1;
+                return o2.realmGet$network().equals(GROUP) ? 0 : -1;
             else if (o2.realmGet$network().equals(GROUP))
                 return 1;
             else

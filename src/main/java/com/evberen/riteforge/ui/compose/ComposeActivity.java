@@ -304,7 +304,7 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
 
     /**
      * This reads the DATA column of the first row. If the resolver returns no cursor, the URI's
-     * own path is used instead.
+     * own path is used instead. With no such column or no row, the path is null.
      */
     private String getRealPathFromURI(Uri contentURI) {
         String result;
@@ -312,9 +312,8 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
         }
         return result;
@@ -544,6 +543,12 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
                     return;
                 }
                 EvbeRenClient.API_AUTO_ENHANCE result = response.body();
+                // An error status has no body; it fails like a lost connection.
+                if (result == null) {
+                    mProgressBar.setVisibility(View.GONE);
+                    ErrorHandlingUtils.showError(getApplicationContext(), null);
+                    return;
+                }
 
                 if (!result.result) {
                     Toast errorToast;
@@ -925,12 +930,11 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
                 mUndoButton.setVisibility(View.GONE);
                 String keyword;
                 String post = s.toString();
-                // Each keyword name is compiled as a regular expression to detect it, but is then
-                // removed as literal text. A name containing regex metacharacters can therefore
-                // match without being stripped.
+                // Each keyword name is detected and removed as literal text, so regex
+                // metacharacters in a name match only themselves.
                 for (RealmKeyword realmKeyword : realmKeywords) {
                     keyword = realmKeyword.realmGet$name();
-                    Pattern keywordPattern = Pattern.compile(keyword);
+                    Pattern keywordPattern = Pattern.compile(Pattern.quote(keyword));
                     Matcher keywordMatcher = keywordPattern.matcher(post);
                     if ( keywordMatcher.find() )
                     {
@@ -984,7 +988,7 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            mAvatarImageView.setImageDrawable(ContextCompat.getDrawable(ComposeActivity.this, R.drawable.default_avatar));
+                            Toast.makeText(ComposeActivity.this, R.string.failed_to_download_images, Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {

@@ -240,9 +240,21 @@ class RepeatAndSchedule {
     }
 
     /**
-     * Enables the chosen limit input and dims the other one to 0.3 alpha. This is the only place
-     * that sets the untilDateEditText field, and openUntilDateDialog writes the picked date into
-     * that field.
+     * Reads a whole number from the field. Empty or too long text marks the field with an error
+     * and gives -1, so Schedule sends nothing and the dialog stays open.
+     */
+    private int readNumber(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            field.setError(mContext.getString(R.string.edit_text_error));
+            return -1;
+        }
+    }
+
+    /**
+     * Enables the chosen limit input and dims the other one to 0.3 alpha. openUntilDateDialog
+     * writes the picked date into the untilDateEditText field.
      */
     private void enableUntilOption(String type, Dialog d) {
         LinearLayout untilCountContainer = (LinearLayout) d.findViewById(R.id.until_count_container);
@@ -265,8 +277,10 @@ class RepeatAndSchedule {
     private void handleRepeatDetails(EditText occurrencesCount, RadioGroup repeatSettingsRadioGroup,
                                     EditText untilCountEditText, EditText untilDateEditText,
                                     Dialog d) {
-        // parseInt throws NumberFormatException on empty or non-numeric text.
-        int repeatsEveryCount = Integer.parseInt(occurrencesCount.getText().toString().trim());
+        int repeatsEveryCount = readNumber(occurrencesCount);
+        if (repeatsEveryCount < 0) {
+            return;
+        }
         // This default only matters for the count limit. The date limit recomputes the count in
         // calculateSchedule.
         int repeatUntilCount = 10; // default
@@ -278,7 +292,10 @@ class RepeatAndSchedule {
         int checkedPosition = repeatSettingsRadioGroup.indexOfChild(checkedRadioButton);
         if (checkedPosition == 0) {
             selectedRepeatLimitType = UNTIL_REPEATS;
-            repeatUntilCount = Integer.parseInt(untilCountEditText.getText().toString().trim());
+            repeatUntilCount = readNumber(untilCountEditText);
+            if (repeatUntilCount < 0) {
+                return;
+            }
         } else if (checkedPosition == 1) {
             selectedRepeatLimitType = UNTIL_DATE;
             untilDateEditText.setOnClickListener(new View.OnClickListener() {
@@ -322,9 +339,10 @@ class RepeatAndSchedule {
         weekDaysCheckboxes[6] = (CheckBox) d.findViewById(R.id.sunday_cb);
 
         final EditText untilCountEditText = (EditText) d.findViewById(R.id.until_count_et);
-        // This local shadows the field of the same name, and openUntilDateDialog writes into the
-        // field, not into this local.
+        // This local shadows the field of the same name; the field is set to the same view, which
+        // openUntilDateDialog writes into.
         final EditText untilDateEditText = (EditText) d.findViewById(R.id.until_date_et);
+        this.untilDateEditText = untilDateEditText;
         untilDateEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,9 +376,14 @@ class RepeatAndSchedule {
                     @Override
                     public void onClick(View v) {
 
-                        int repeatsEveryCount = Integer.parseInt(repeatIntervalEditText.getText().toString().trim());
+                        int repeatsEveryCount = readNumber(repeatIntervalEditText);
+                        if (repeatsEveryCount < 0) {
+                            return;
+                        }
                         // This default only matters for the count limit.
                         int repeatUntilCount = 1; // default
+                        // Days from an earlier press are dropped before this press adds its own.
+                        selectedRepeatWeekDays.clear();
                         for (int i = 0; i < weekDaysCheckboxes.length; i++) {
                             CheckBox todayCheckbox = weekDaysCheckboxes[i];
                             if (todayCheckbox.isChecked()) {
@@ -375,7 +398,10 @@ class RepeatAndSchedule {
                         int checkedPosition = repeatUntilRadioGroup.indexOfChild(checkedRadioButton);
                         if (checkedPosition == 0) {
                             selectedRepeatLimitType = UNTIL_REPEATS;
-                            repeatUntilCount = Integer.parseInt(untilCountEditText.getText().toString());
+                            repeatUntilCount = readNumber(untilCountEditText);
+                            if (repeatUntilCount < 0) {
+                                return;
+                            }
                         } else if (checkedPosition == 1) {
                             selectedRepeatLimitType = UNTIL_DATE;
                         }

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evberen.riteforge.R;
+import com.evberen.riteforge.realm.RealmAccount;
+import com.evberen.riteforge.realm.RealmSingleton;
 
 import org.junit.Test;
 
@@ -19,8 +23,21 @@ public class ComposeTest extends ComposeTestBase {
     @Test
     public void accountSheetThenQueueAndSendNowReachTheServer() throws Exception {
         openQueue("test-token");
+        RealmSingleton.getInstance().getRealm().executeTransaction(r -> {
+            RealmAccount group = r.createObject(RealmAccount.class);
+            group.realmSet$id("16");
+            group.realmSet$name("Another group");
+            group.realmSet$network("group");
+            group.realmSet$service("evberen");
+        });
         ComposeActivity c = compose("Hello there");
         assertEquals("1", text(c, R.id.account_counter));
+        // groups first, in name order
+        click(c, R.id.add_account_button);
+        LinearLayout boxes = dialog().findViewById(R.id.checkbox_container);
+        assertEquals("All networks", ((CheckBox) boxes.getChildAt(0)).getText().toString());
+        assertEquals("Another group", ((CheckBox) boxes.getChildAt(1)).getText().toString());
+        dialog().dismiss();
         assertEquals("269", text(c, R.id.twitter_counter));
         waitFor(() -> c.mAvatarImageView.getDrawable() instanceof RoundedBitmapDrawable);
 

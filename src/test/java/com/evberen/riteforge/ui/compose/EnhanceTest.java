@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.evberen.riteforge.MyApplication;
 import com.evberen.riteforge.R;
+import com.evberen.riteforge.client.EvbeRenClient;
 import com.evberen.riteforge.realm.RealmKeyword;
 import com.evberen.riteforge.realm.RealmSingleton;
 
@@ -53,6 +54,15 @@ public class EnhanceTest extends ComposeTestBase {
         assertEquals(2, choices.getChildCount());
         choices.check(1);
         waitFor(() -> c.mEditText.getText().toString().endsWith("Shop now"));
+
+        // a keyword is found as written, not read as a pattern
+        RealmSingleton.getInstance().getRealm().executeTransaction(r -> {
+            RealmKeyword sale = new RealmKeyword();
+            sale.realmSet$name("/sale+");
+            r.copyToRealm(sale);
+        });
+        c.mEditText.setText("/saleee");
+        assertEquals("/saleee", c.mEditText.getText().toString());
     }
 
     /** Empty text, a known inactive plan, an unknown one (asks the server first), the server's refusal. */
@@ -77,6 +87,12 @@ public class EnhanceTest extends ComposeTestBase {
         click(c, R.id.enhance_button);
         waitFor(() -> c.getString(R.string.plan_required).equals(toast()));
         assertTrue(nextStarted().getDataString().contains("Pricing"));
+        assertEquals("Coffee", c.mEditText.getText().toString());
+
+        // an error status brings no answer to read
+        EvbeRenClient.CLIENT_ID = "unknown";
+        click(c, R.id.enhance_button);
+        waitFor(() -> c.getString(R.string.enhance_failed).equals(toast()));
         assertEquals("Coffee", c.mEditText.getText().toString());
     }
 }

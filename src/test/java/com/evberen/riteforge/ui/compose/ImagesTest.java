@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +30,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +102,23 @@ public class ImagesTest extends ComposeTestBase {
         assertEquals(1, ShadowToast.shownToastCount());
         idle();
         assertEquals(0, previews(c).getChildCount());
+        // a provider that gives no file path
+        Robolectric.setupContentProvider(NoPathProvider.class, "nopath");
+        pick(c, Uri.parse("content://nopath/photo.png"));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("1 image(s) failed to upload", toast());
+    }
+
+    /** Answers with neither a row nor a file path column. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Shared text fills the editor; shared images are uploaded; Pinterest takes exactly one. */

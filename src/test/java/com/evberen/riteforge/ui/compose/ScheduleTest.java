@@ -1,6 +1,7 @@
 package com.evberen.riteforge.ui.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -62,6 +63,37 @@ public class ScheduleTest extends ComposeTestBase {
         repeat(2040, 3, 5, DAILY, "3", "4", null);
         assertEquals(Arrays.asList("2040-03-01T08:15", "2040-03-05T09:30", "2040-03-08T09:30",
                 "2040-03-11T09:30", "2040-03-14T09:30"), dates("2040"));
+    }
+
+    /** An empty field is marked and keeps the dialog open; the next press sends each weekday once. */
+    @Test
+    public void emptyFieldKeepsTheRepeatDialogOpen() throws Exception {
+        openQueue("test-token");
+        ComposeActivity c = compose("Repeated post");
+        pickDateTime(c, 2046, 1, 1, 9, 30); // a Monday
+        choose(REPEAT);
+        choose(WEEKLY);
+        Dialog weekly = dialog();
+        ((CheckBox) weekly.findViewById(R.id.friday_cb)).setChecked(true);
+        EditText count = weekly.findViewById(R.id.until_count_et);
+        count.setText("");
+        weekly.findViewById(R.id.inner_repeat_dialog_schedule_btn).performClick();
+        assertEquals(c.getString(R.string.edit_text_error), count.getError().toString());
+        assertTrue(weekly.isShowing());
+        count.setText("2");
+        weekly.findViewById(R.id.inner_repeat_dialog_schedule_btn).performClick();
+        waitFor(c::isFinishing);
+        assertEquals(Arrays.asList("2046-01-05T09:30", "2046-01-12T09:30"), dates("2046"));
+
+        ComposeActivity daily = compose("Daily post");
+        pickDateTime(daily, 2047, 1, 1, 9, 30);
+        choose(REPEAT);
+        choose(DAILY);
+        EditText every = dialog().findViewById(R.id.every_count);
+        every.setText(" ");
+        dialog().findViewById(R.id.inner_repeat_dialog_schedule_btn).performClick();
+        assertEquals(c.getString(R.string.edit_text_error), every.getError().toString());
+        assertTrue(dialog().isShowing());
     }
 
     /** Until a date takes the start and each whole period after it that falls before that date; weekly rounds start at the first chosen day on or after the start. */
