@@ -21,7 +21,7 @@ import com.evberen.riteforge.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: the soft keyboard is swapped for a view of the saved keyboard height, and back. */
+/** The soft keyboard is swapped for a view of the saved keyboard height, and back. */
 public class KeyboardSwapTest extends AppTestBase {
 
     @Test
@@ -33,24 +33,24 @@ public class KeyboardSwapTest extends AppTestBase {
         root.addView(editText);
         root.addView(behind, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         activity.setContentView(root);
-        d portrait = () -> Configuration.ORIENTATION_PORTRAIT;
-        a_2 swap = new a_2(activity, portrait, editText, behind);
+        OrientationProvider portrait = () -> Configuration.ORIENTATION_PORTRAIT;
+        KeyboardSwapper swap = new KeyboardSwapper(activity, portrait, editText, behind);
 
-        swap.a();
+        swap.showBehindView();
         assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.intercom_composer_keyboard_portrait_height),
                 behind.getLayoutParams().height);
         assertEquals(SOFT_INPUT_ADJUST_PAN, activity.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST);
-        assertTrue(swap.b());
+        assertTrue(swap.hideBehindView());
         assertEquals(0, behind.getLayoutParams().height);
         assertEquals(SOFT_INPUT_ADJUST_RESIZE, activity.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST);
-        assertFalse(swap.b());
+        assertFalse(swap.hideBehindView());
 
         // the watcher saves the portrait height when the keyboard opens; the next swap uses it
-        new b_2(activity, portrait).a(true, 321);
+        new KeyboardWatcher(activity, portrait).onKeyboardChanged(true, 321);
         assertEquals(321, activity.getSharedPreferences("keyboard", Context.MODE_PRIVATE).getInt("keyboard_height_portrait", 0));
-        swap.a();
+        swap.showBehindView();
         assertEquals(321, behind.getLayoutParams().height);
-        swap.a(true, 321);
+        swap.onKeyboardChanged(true, 321);
         assertEquals(0, behind.getLayoutParams().height);
         assertEquals(SOFT_INPUT_ADJUST_RESIZE, activity.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST);
     }

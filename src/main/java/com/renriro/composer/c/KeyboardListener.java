@@ -3,7 +3,7 @@ package com.renriro.composer.c;
 /**
  * Hears of keyboard changes: whether the keyboard is open and its height in pixels.
  */
-interface c_2 {
+interface KeyboardListener {
 
-	void a(boolean keyboardOpen, int height);
+	void onKeyboardChanged(boolean keyboardOpen, int height);
 }

@@ -22,40 +22,40 @@ import com.evberen.riteforge.R;
  * Watches layouts of the decor root view. It reports only when keyboard visibility or orientation
  * changes, and saves the portrait keyboard height before passing the change on.
  */
-class b_2 implements ViewTreeObserver.OnGlobalLayoutListener, c_2 {
+class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener, KeyboardListener {
 
-	private final SharedPreferences f;
-	private final Window c;
-	private final WindowManager d;
-	private final InputMethodManager e;
-	private final d g_3;
+	private final SharedPreferences preferences;
+	private final Window window;
+	private final WindowManager windowManager;
+	private final InputMethodManager inputMethodManager;
+	private final OrientationProvider orientationProvider;
 
-	private c_2 h;
+	private KeyboardListener listener;
 
 	// Keyboard visibility at the last reported change
-	boolean a;
+	boolean keyboardOpen;
 	// Orientation at the last reported change
-	int b;
+	int orientation;
 
-	b_2(Activity activity, d orientationProvider) {
+	KeyboardWatcher(Activity activity, OrientationProvider orientationProvider) {
 		this(activity.getWindow(), (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), (InputMethodManager) activity.getSystemService(
 			Context.INPUT_METHOD_SERVICE), activity.getSharedPreferences("keyboard", Context.MODE_PRIVATE), orientationProvider);
 	}
 
-	b_2(Window window, WindowManager windowManager, InputMethodManager inputMethodManager, SharedPreferences preferences,
-	                d orientationProvider) {
-		this.c = window;
-		this.d = windowManager;
-		this.e = inputMethodManager;
-		this.f = preferences;
-		this.g_3 = orientationProvider;
-		// This stays registered until b() is called.
+	KeyboardWatcher(Window window, WindowManager windowManager, InputMethodManager inputMethodManager, SharedPreferences preferences,
+	                OrientationProvider orientationProvider) {
+		this.window = window;
+		this.windowManager = windowManager;
+		this.inputMethodManager = inputMethodManager;
+		this.preferences = preferences;
+		this.orientationProvider = orientationProvider;
+		// This stays registered until stopWatching() is called.
 		window.getDecorView().getRootView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 	}
 
 	// Current keyboard height in pixels
-	private int c() {
-		View decor = c.getDecorView();
+	private int getKeyboardHeight() {
+		View decor = window.getDecorView();
 		Rect r = new Rect();
 		decor.getWindowVisibleDisplayFrame(r);
 		/*
@@ -63,16 +63,16 @@ class b_2 implements ViewTreeObserver.OnGlobalLayoutListener, c_2 {
 		 */
 		int actualHeight = decor.getRootView().getHeight() - r.bottom;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			actualHeight -= d();
+			actualHeight -= getNavigationBarHeight();
 		}
 		return actualHeight;
 	}
 
 	// Navigation bar height in pixels
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-	private int d() {
+	private int getNavigationBarHeight() {
 		DisplayMetrics metrics = new DisplayMetrics();
-		Display display = d.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 
 		display.getMetrics(metrics);
 		// getMetrics leaves out system decorations and getRealMetrics covers the whole display.
@@ -88,47 +88,47 @@ class b_2 implements ViewTreeObserver.OnGlobalLayoutListener, c_2 {
 	}
 
 	// Saved keyboard height for the given orientation
-	int a(int orientation) {
-		Resources res = c.getContext()
+	int getSavedKeyboardHeight(int orientation) {
+		Resources res = window.getContext()
 			.getResources();
 		// Only the portrait height is ever stored, and it falls back to the resource value until
 		// the keyboard has opened in portrait. Landscape always uses the resource value.
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			int def = res.getDimensionPixelSize(R.dimen.intercom_composer_keyboard_portrait_height);
-			return f.getInt("keyboard_height_portrait", def);
+			return preferences.getInt("keyboard_height_portrait", def);
 		}
 		return res.getDimensionPixelSize(R.dimen.intercom_composer_keyboard_landscape_height);
 	}
 
 	// Hides the soft keyboard
-	void a(View editText) {
-		e.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	void hideKeyboard(View editText) {
+		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
-	void a(c_2 listener) {
-		this.h = listener;
+	void setListener(KeyboardListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
-	public void a(boolean keyboardOpen, int height) {
+	public void onKeyboardChanged(boolean keyboardOpen, int height) {
 		// update saved keyboard height if needed
-		if (keyboardOpen && g_3.a() == Configuration.ORIENTATION_PORTRAIT) {
-			f.edit()
+		if (keyboardOpen && orientationProvider.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+			preferences.edit()
 				.putInt("keyboard_height_portrait", height)
 				.apply();
 		}
 	}
 
 	// Whether the keyboard is currently open
-	boolean a() {
+	boolean isKeyboardOpen() {
 		// Only a positive height counts as open. Zero or a negative result counts as closed.
-		return c() > 0;
+		return getKeyboardHeight() > 0;
 	}
 
 	// Removes the layout listener
-	void b() {
-		if (c != null) {
-			ViewTreeObserver observer = c.getDecorView()
+	void stopWatching() {
+		if (window != null) {
+			ViewTreeObserver observer = window.getDecorView()
 				.getRootView()
 				.getViewTreeObserver();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -141,20 +141,20 @@ class b_2 implements ViewTreeObserver.OnGlobalLayoutListener, c_2 {
 
 	@Override
 	public void onGlobalLayout() {
-		int height = c();
+		int height = getKeyboardHeight();
 		boolean keyboardOpen = height > 0;
-		final int orientation = g_3.a();
+		final int orientation = orientationProvider.getOrientation();
 
 		// The fields start at false and 0, so the first layout reports a change unless the
 		// keyboard is closed and the orientation reads 0.
-		if (keyboardOpen != this.a || orientation != this.b) {
-			this.a = keyboardOpen;
-			this.b = orientation;
+		if (keyboardOpen != this.keyboardOpen || orientation != this.orientation) {
+			this.keyboardOpen = keyboardOpen;
+			this.orientation = orientation;
 			// This object's own handler runs before the listener, so the height is already saved
 			// when the listener hears of the change.
-			a(keyboardOpen, height);
-			if (h != null) {
-				h.a(keyboardOpen, height);
+			onKeyboardChanged(keyboardOpen, height);
+			if (listener != null) {
+				listener.onKeyboardChanged(keyboardOpen, height);
 			}
 		}
 	}

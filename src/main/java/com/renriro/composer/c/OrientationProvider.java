@@ -3,7 +3,7 @@ package com.renriro.composer.c;
 /**
  * Gives the current screen orientation, as a Configuration.ORIENTATION_* value.
  */
-public interface d {
+public interface OrientationProvider {
 
-	int a();
+	int getOrientation();
 }
