@@ -7,17 +7,17 @@ import com.karumi.dexter.listener.PermissionRequest;
 import java.util.List;
 
 /**
- * Simple adapter implementation for the {@link b_2} interface.
+ * Simple adapter implementation for the {@link MultiplePermissionsListener} interface.
  */
-public class a_2 implements b_2 {
+public class BaseMultiplePermissionsListener implements MultiplePermissionsListener {
 
   @Override public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
     //subclasses could override
   }
 
   /**
-   * The default shows no rationale and calls a() on the token. An override must make that call
-   * itself.
+   * The default shows no rationale and calls continuePermissionRequest() on the token. An
+   * override must make that call itself.
    */
   @Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
       PermissionToken token) {

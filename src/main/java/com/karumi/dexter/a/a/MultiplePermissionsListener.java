@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Listener notified about the outcome of a permission check.
  */
-public interface b_2 {
+public interface MultiplePermissionsListener {
   /**
    * Called once the permissions have been checked.
    *

@@ -9,13 +9,13 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J18: the base listener continues the permission request when a rationale is due. */
+/** The base listener continues the permission request when a rationale is due. */
 public class BaseListenerTest extends AppTestBase {
 
     @Test
     public void rationaleContinuesRequest() {
         StringBuilder calls = new StringBuilder();
-        new a_2().onPermissionRationaleShouldBeShown(Collections.emptyList(), new PermissionToken() {
+        new BaseMultiplePermissionsListener().onPermissionRationaleShouldBeShown(Collections.emptyList(), new PermissionToken() {
             @Override
             public void continuePermissionRequest() {
                 calls.append("continue");
