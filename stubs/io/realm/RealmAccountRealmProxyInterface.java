@@ -1,7 +1,7 @@
 /* Stand-in for Realm's generated proxy interface of RealmAccount (field accessors). */
 package io.realm;
 
-public interface ao {
+public interface RealmAccountRealmProxyInterface {
     String realmGet$accounts();
     String realmGet$avatar();
     String realmGet$icon();

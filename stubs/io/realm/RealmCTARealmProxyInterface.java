@@ -1,7 +1,7 @@
 /* Stand-in for Realm's generated proxy interface of RealmCTA (field accessors). */
 package io.realm;
 
-public interface aq {
+public interface RealmCTARealmProxyInterface {
     String realmGet$id();
     String realmGet$name();
     void realmSet$id(String id);

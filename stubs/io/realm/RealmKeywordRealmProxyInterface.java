@@ -3,7 +3,7 @@ package io.realm;
 
 import com.evberen.riteforge.realm.RealmReplacement;
 
-public interface as {
+public interface RealmKeywordRealmProxyInterface {
     int realmGet$addImages();
     String realmGet$appendText();
     int realmGet$autoHashtag();

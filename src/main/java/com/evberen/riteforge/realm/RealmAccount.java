@@ -2,14 +2,14 @@ package com.evberen.riteforge.realm;
 
 import android.util.Log;
 
+import io.realm.RealmAccountRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.ao;
 
 /**
  * Field names must match the names listed for RealmAccount in MyRealmMigration; renaming one
  * breaks that match.
  */
-public class RealmAccount extends RealmObject implements ao {
+public class RealmAccount extends RealmObject implements RealmAccountRealmProxyInterface {
 
     public String id;
     public String service;

@@ -1,13 +1,13 @@
 package com.evberen.riteforge.realm;
 
+import io.realm.RealmCTARealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.aq;
 
 /**
  * Holds an id and a name. The field names are the stored names, so renaming one changes what is
  * read.
  */
-public class RealmCTA extends RealmObject implements aq {
+public class RealmCTA extends RealmObject implements RealmCTARealmProxyInterface {
 
     public String id;
     public String name;

@@ -2,15 +2,15 @@ package com.evberen.riteforge.realm;
 
 import com.evberen.riteforge.data.AppConstants;
 
+import io.realm.RealmKeywordRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.as;
 
 /**
  * One row per keyword, and the seeded rows have isDefault set to true. Flag fields are ints
  * written as 0 or 1 rather than booleans; isDefault is the only boolean.
  */
-public class RealmKeyword extends RealmObject implements as {
+public class RealmKeyword extends RealmObject implements RealmKeywordRealmProxyInterface {
 
     public String name;
     /**

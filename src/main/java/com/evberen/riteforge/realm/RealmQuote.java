@@ -1,13 +1,13 @@
 package com.evberen.riteforge.realm;
 
 import io.realm.RealmObject;
-import io.realm.au;
+import io.realm.RealmQuoteRealmProxyInterface;
 
 /**
  * The int id and String name match the RealmQuote fields listed in MyRealmMigration's version 0
  * step.
  */
-public class RealmQuote extends RealmObject implements au {
+public class RealmQuote extends RealmObject implements RealmQuoteRealmProxyInterface {
 
     public int id;
     public String name;
