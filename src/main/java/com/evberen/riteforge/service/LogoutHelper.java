@@ -28,7 +28,7 @@ public class LogoutHelper {
    * onResponse runs for any HTTP status, so every answered request clears the session and also
    * logs out of Intercom. A network failure only shows a toast, and the session stays.
    */
-  public void logout2() {
+  public void logout() {
     Callback<EvbeRenClient.API_LOGOUT> cb =
         new Callback<EvbeRenClient.API_LOGOUT>() {
           @Override

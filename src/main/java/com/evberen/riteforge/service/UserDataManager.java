@@ -60,7 +60,7 @@ public class UserDataManager {
 
   private void onPlanExpiredLogout(DialogInterface dialog, int which) {
     LogoutHelper logoutHelper = new LogoutHelper(context);
-    logoutHelper.logout2();
+    logoutHelper.logout();
   }
 
   private void requestTrial(final TrialCallback trialCallback) {
@@ -161,7 +161,7 @@ public class UserDataManager {
 
   private void onTrialExpiredLogout(DialogInterface dialog, int which) {
     LogoutHelper logoutHelper = new LogoutHelper(context);
-    logoutHelper.logout2();
+    logoutHelper.logout();
   }
 
   private void onTrialUpgradeClicked(DialogInterface dialog, int which) {

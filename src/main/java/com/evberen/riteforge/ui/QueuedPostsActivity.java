@@ -191,7 +191,7 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
             case R.id.item_logout:
                 // Progress stays visible while logout runs.
                 mProgressBar.setVisibility(View.VISIBLE);
-                new LogoutHelper(this).logout2();
+                new LogoutHelper(this).logout();
 
                 break;
 
@@ -277,16 +277,16 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
      * trace is printed and nothing is thrown.
      */
     public String getDateFormat(String dateString) {
-        SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
-        sdfAmerica.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String convTime = null;
 
         try {
-            Date date = sdfAmerica.parse(dateString);
+            Date date = utcFormat.parse(dateString);
             // The same formatter is reused for output, so its UTC zone also decides which day a
             // post falls on.
-            sdfAmerica.applyPattern("EEE, d MMMM yyyy");
-            convTime = sdfAmerica.format(date);
+            utcFormat.applyPattern("EEE, d MMMM yyyy");
+            convTime = utcFormat.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class AccountsBottomSheetDialog extends BottomSheetDialogFragment {
 
         // Collections.sort is stable, so accounts that compare equal (same network) keep the
         // ascending name order from the query.
-        Collections.sort(mAccountsList, new MyComparator());
+        Collections.sort(mAccountsList, new NetworkComparator());
         for (int i = 0; i < mAccountsList.size(); i++) {
             final RealmAccount currentAccount = mAccountsList.get(i);
             CheckBox checkBox = new CheckBox(getContext());
@@ -187,7 +187,7 @@ public class AccountsBottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     // orders accounts: groups first, then by network, accounts without a network last
-    private class MyComparator implements Comparator<RealmAccount> {
+    private class NetworkComparator implements Comparator<RealmAccount> {
         @Override
         public int compare(RealmAccount o1, RealmAccount o2) {
             // An empty network is tested first, so accounts without a network sort after
