@@ -40,7 +40,7 @@ public class CustomKeywordAdapter extends RecyclerView.Adapter<CustomKeywordAdap
     public CustomKeywordAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false lets the root layout params of
         // item_custom_keyword take effect, while RecyclerView attaches the view itself.
-        View v = LayoutInflater.from(parent.getContext()).inflate(com.evberen.riteforge.R.layout.item_custom_keyword, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_custom_keyword, parent, false);
         return new CustomKeywordAdapter.ViewHolder(v);
     }
 
@@ -53,9 +53,9 @@ public class CustomKeywordAdapter extends RecyclerView.Adapter<CustomKeywordAdap
         // the method suppresses deprecation. FROM_HTML_MODE_LEGACY keeps the older parsing, so
         // both branches render the same text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.title.setText(Html.fromHtml(MyApplication.getAppContext().getString(com.evberen.riteforge.R.string.when_i_type) +  " <b>" + keyword.realmGet$name() + "</b>", Html.FROM_HTML_MODE_LEGACY));
+            holder.title.setText(Html.fromHtml(MyApplication.getAppContext().getString(R.string.when_i_type) +  " <b>" + keyword.realmGet$name() + "</b>", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            holder.title.setText(Html.fromHtml(MyApplication.getAppContext().getString(com.evberen.riteforge.R.string.when_i_type) +  " <b>" + keyword.realmGet$name() + "</b>"));
+            holder.title.setText(Html.fromHtml(MyApplication.getAppContext().getString(R.string.when_i_type) +  " <b>" + keyword.realmGet$name() + "</b>"));
         }
         // Only the ENHANCE value selects the feature frames. Any other keyType falls to the undo
         // layout.
@@ -64,8 +64,8 @@ public class CustomKeywordAdapter extends RecyclerView.Adapter<CustomKeywordAdap
             holder.enhanceLayout.setVisibility(View.VISIBLE);
             // SRC_ATOP paints the color only over the drawable's existing pixels, so each frame
             // keeps its shape and only its color changes.
-            PorterDuffColorFilter grayFilter = new PorterDuffColorFilter(ContextCompat.getColor(MyApplication.getAppContext(), com.evberen.riteforge.R.color.BackgroundGray), PorterDuff.Mode.SRC_ATOP);
-            PorterDuffColorFilter greenFilter = new PorterDuffColorFilter(ContextCompat.getColor(MyApplication.getAppContext(), com.evberen.riteforge.R.color.BackgroundGreen), PorterDuff.Mode.SRC_ATOP);
+            PorterDuffColorFilter grayFilter = new PorterDuffColorFilter(ContextCompat.getColor(MyApplication.getAppContext(), R.color.BackgroundGray), PorterDuff.Mode.SRC_ATOP);
+            PorterDuffColorFilter greenFilter = new PorterDuffColorFilter(ContextCompat.getColor(MyApplication.getAppContext(), R.color.BackgroundGreen), PorterDuff.Mode.SRC_ATOP);
             // Feature flags are ints, and only exactly 1 counts as on. Any other value, including
             // 0, shows gray.
             holder.hashtagFrame.setColorFilter((keyword.realmGet$autoHashtag()==1) ? greenFilter : grayFilter);

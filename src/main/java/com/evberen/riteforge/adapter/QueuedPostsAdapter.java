@@ -123,13 +123,13 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         progressBar.setVisibility(View.VISIBLE);
         LinearLayout imageLayout = (LinearLayout) View.inflate(MyApplication.getAppContext(), R.layout.item_uploaded_image, null);
         int height = UiUtils.getScreenSize(MyApplication.getAppContext())[1];
-        int thumbHeight = Double.valueOf(height * 0.1).intValue();
+        int thumbHeight = (int) (height * 0.1);
         int thumbWidth = (int) (((double) thumbHeight / bitmap.getHeight()) * bitmap.getWidth());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbWidth, thumbHeight);
         params.setMargins(10, 10, 10, 10);
         imageLayout.setLayoutParams(params);
-        ImageView uploadedImageView = (ImageView) imageLayout.findViewById(R.id.uploaded_imageview);
-        ImageButton removeButton = (ImageButton) imageLayout.findViewById(R.id.image_remove_button);
+        ImageView uploadedImageView = imageLayout.findViewById(R.id.uploaded_imageview);
+        ImageButton removeButton = imageLayout.findViewById(R.id.image_remove_button);
         removeButton.setVisibility(View.GONE);
         uploadedImageView.setImageBitmap(bitmap);
         container.addView(imageLayout);
@@ -158,8 +158,7 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             intent.putStringArrayListExtra(Intent.EXTRA_STREAM, dataToSend).setAction(Intent.ACTION_SEND_MULTIPLE).setType("edit");
             activity.startActivity(intent);
         } else {
-            int selected = multiSelector.getSelectedPositions().size();
-            int itemCount = selected > 0 ? selected : 0;
+            int itemCount = multiSelector.getSelectedPositions().size();
             if (itemCount <= 0) {
                 multiSelector.clearSelections();
                 actionMode.finish();
@@ -180,8 +179,7 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             activity.startSupportActionMode(multiSelectorCallback);
             multiSelector.setSelectable(true);
             multiSelector.setSelected(postDetailViewHolder, true);
-            int selected = multiSelector.getSelectedPositions().size();
-            int itemCount = selected > 0 ? selected : 0;
+            int itemCount = multiSelector.getSelectedPositions().size();
 
             actionMode.setTitle(activity.getResources().getString(R.string.selected, itemCount));
 
@@ -497,10 +495,10 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             ButterKnife.bind(this, itemView);
 
-            accountName = (TextView) itemView.findViewById(R.id.account_name);
-            accountIcon = (ImageView) itemView.findViewById(R.id.account_icon);
-            postText = (TextView) itemView.findViewById(R.id.post);
-            postTime = (TextView) itemView.findViewById(R.id.post_time);
+            accountName = itemView.findViewById(R.id.account_name);
+            accountIcon = itemView.findViewById(R.id.account_icon);
+            postText = itemView.findViewById(R.id.post);
+            postTime = itemView.findViewById(R.id.post_time);
         }
     }
 
@@ -511,7 +509,7 @@ public class QueuedPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         DateHeaderViewHolder(View v) {
             super(v);
             rootView = v;
-            dateText = (TextView) v.findViewById(R.id.tv_queue_post_date);
+            dateText = v.findViewById(R.id.tv_queue_post_date);
         }
     }
 

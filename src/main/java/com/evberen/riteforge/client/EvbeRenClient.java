@@ -286,8 +286,7 @@ public class EvbeRenClient {
         public boolean result;
         public String account;
         public String message;
-        public List<com.evberen.riteforge.client.EvbeRenClient.Post
-                > posts;
+        public List<Post> posts;
 
     }
 

@@ -124,9 +124,9 @@ public class UiUtils {
                                     String leftText, String rightText) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setMessage(message);
-        alertDialog.setButton(android.content.DialogInterface.BUTTON_NEUTRAL, leftText,
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, leftText,
                 (di, i) -> UiUtils.doNothing(di, i));
-        alertDialog.setButton(android.content.DialogInterface.BUTTON_POSITIVE, rightText,
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, rightText,
                 (di, i) -> showPricingPage(context, di, i));
         alertDialog.show();
     }

@@ -58,12 +58,12 @@ class MyRealmMigration implements RealmMigration {
                         .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject m) {
-                                m.set("quoteImage", Integer.valueOf(0));
-                                m.set("isQuoteImageEnabled", Integer.valueOf(0));
-                                m.set("twitterHandler", Integer.valueOf(0));
-                                m.set("isAppendTextEnabled", Integer.valueOf(0));
-                                m.set("appendText", (Object) "");
-                                m.set("isReplaceTextEnabled", Integer.valueOf(0));
+                                m.set("quoteImage", 0);
+                                m.set("isQuoteImageEnabled", 0);
+                                m.set("twitterHandler", 0);
+                                m.set("isAppendTextEnabled", 0);
+                                m.set("appendText", "");
+                                m.set("isReplaceTextEnabled", 0);
                             }
                         });
             } catch (Exception e) {
@@ -80,7 +80,7 @@ class MyRealmMigration implements RealmMigration {
                         .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject m) {
-                                m.set("isAutoEmojify", Integer.valueOf(0));
+                                m.set("isAutoEmojify", 0);
                             }
                         });
 
@@ -111,8 +111,8 @@ class MyRealmMigration implements RealmMigration {
                         .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject m) {
-                                m.set("maxHashtags", Integer.valueOf(3));
-                                m.set("hashtagPosition", (Object) AppConstants.hashtagPositions[0]);
+                                m.set("maxHashtags", 3);
+                                m.set("hashtagPosition", AppConstants.hashtagPositions[0]);
                             }
                         });
             } catch (Exception e) {

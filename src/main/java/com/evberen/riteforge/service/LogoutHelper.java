@@ -48,8 +48,7 @@ public class LogoutHelper {
             Intercom.client().logout();
           }
         };
-    String id = EvbeRenClient.CLIENT_ID;
-    EvbeRenClient.logout(id).enqueue(cb);
+    EvbeRenClient.logout(EvbeRenClient.CLIENT_ID).enqueue(cb);
   }
 
   /**
@@ -81,7 +80,7 @@ public class LogoutHelper {
       intent.putExtra("show_message",
           context.getString(R.string.verification_failed));
     }
-    context.startActivity(new Intent(intent));
+    context.startActivity(intent);
   }
 
 }

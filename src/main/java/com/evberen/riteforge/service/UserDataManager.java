@@ -237,7 +237,7 @@ public class UserDataManager {
         // requireNonNull throws inside the callback if a successful response has no body.
         if (response.isSuccessful() && Objects.requireNonNull(userInfo).result) {
 
-          registerIntercomUser(Objects.requireNonNull(userInfo));
+          registerIntercomUser(userInfo);
 
           // No riteforge plan is inactive and offers a trial, and no expiration counts as active.
           // An expired plan whose name contains "trial" shows the trial dialog, and any other

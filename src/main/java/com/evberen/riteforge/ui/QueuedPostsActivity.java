@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.evberen.riteforge.MyApplication;
@@ -46,6 +47,7 @@ import com.evberen.riteforge.ui.compose.ComposeActivity;
 import com.evberen.riteforge.ui.recyclerviewchoicemode.MultiSelector;
 
 import io.intercom.android.sdk.Intercom;
+import io.realm.Case;
 import io.realm.Realm;
 
 import java.text.DateFormat;
@@ -196,7 +198,7 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
                 break;
 
             case R.id.item_tutorial:
-                i = new Intent("android.intent.action.VIEW", Uri.parse("https://postplanner.example/tutorial"));
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://postplanner.example/tutorial"));
                 startActivity(i);
                 break;
 
@@ -313,7 +315,7 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
 
     @OnClick(R.id.tv_tutorial)
     public void openTutorial() {
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse("https://postplanner.example/tutorial"));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://postplanner.example/tutorial"));
         startActivity(i);
     }
 
@@ -355,7 +357,7 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
         queuedPostList.clear();
         queuedPostsAdapter.notifyDataSetChanged();
         Realm realm = RealmSingleton.getInstance().getRealm();
-        mAccountsList = new ArrayList<>(realm.where(RealmAccount.class).equalTo("service", "evberen", io.realm.Case.INSENSITIVE).sort("name").findAll());
+        mAccountsList = new ArrayList<>(realm.where(RealmAccount.class).equalTo("service", "evberen", Case.INSENSITIVE).sort("name").findAll());
 
         // One request per account; results are collected in checkQueuedPostResults()
         for (RealmAccount account: mAccountsList) {
@@ -372,9 +374,9 @@ public class QueuedPostsActivity extends AppCompatActivity implements UserDataMa
      * Each answer increments mTotalCalls exactly once before calling checkQueuedPostResults. The
      * round finishes only when every account has answered.
      */
-    public retrofit2.Callback<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCallback(final RealmAccount acc) {
+    public Callback<EvbeRenClient.API_GET_QUEUED_POSTS> getQueuedPostsCallback(final RealmAccount acc) {
 
-        return new retrofit2.Callback<EvbeRenClient.API_GET_QUEUED_POSTS>() {
+        return new Callback<EvbeRenClient.API_GET_QUEUED_POSTS>() {
 
 
             @Override

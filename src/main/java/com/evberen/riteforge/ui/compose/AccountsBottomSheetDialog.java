@@ -80,10 +80,10 @@ public class AccountsBottomSheetDialog extends BottomSheetDialogFragment {
         // The retained fragment keeps both lists across configuration changes instead of
         // re-running the queries.
         setRetainInstance(true);
-        LinearLayout checkboxContainer = (LinearLayout) contentView.findViewById(R.id.checkbox_container);
-        Button connectAccountButton = (Button) contentView.findViewById(R.id.connect_account_button);
-        final Button continueButton = (Button) contentView.findViewById(R.id.continue_button);
-        final NestedScrollView scrollView = (NestedScrollView) contentView.findViewById(R.id.accounts_scroll_view);
+        LinearLayout checkboxContainer = contentView.findViewById(R.id.checkbox_container);
+        Button connectAccountButton = contentView.findViewById(R.id.connect_account_button);
+        final Button continueButton = contentView.findViewById(R.id.continue_button);
+        final NestedScrollView scrollView = contentView.findViewById(R.id.accounts_scroll_view);
 
         // Collections.sort is stable, so accounts that compare equal (same network) keep the
         // ascending name order from the query.

@@ -143,7 +143,7 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
         mUploadedUImagesContainer.setVisibility(View.VISIBLE);
         LinearLayout imageSelectedContainer = (LinearLayout) View.inflate(this, R.layout.item_uploaded_image, null);
 
-        int oneThirdOfScreenHeight = Double.valueOf(UiUtils.getScreenSize(this)[1] * 0.30).intValue();
+        int oneThirdOfScreenHeight = (int) (UiUtils.getScreenSize(this)[1] * 0.30);
 
         // The height is fixed and the width keeps the aspect ratio. For example, a 2000 px tall
         // screen gives 600 px, and a 1000x500 bitmap is then shown at 1200x600.
@@ -201,8 +201,7 @@ public class ComposeActivity extends AppCompatActivity implements AppConstants,
             return false;
         } else{
             if (accountsContain("twitter")){
-            String cleanPost = post;
-            int count = TwitterTextParser.parseTweet(cleanPost).weightedLength;
+            int count = TwitterTextParser.parseTweet(post).weightedLength;
               // The limit is inclusive: a weighted length of 280 passes and 281 fails.
               if ( 280 - count < 0) {
                 Toast.makeText(MyApplication.getAppContext(), R.string.long_post_message, Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ public class KeywordsBottomSheetDialog extends BottomSheetDialogFragment {
     public void setupDialog(final Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         View contentView = View.inflate(getContext(), R.layout.layout_keywords_selection, null);
-        LinearLayout keywordsContainer = (LinearLayout) contentView.findViewById(R.id.keywords_container);
+        LinearLayout keywordsContainer = contentView.findViewById(R.id.keywords_container);
 
         setRetainInstance(true);
 
@@ -63,7 +63,7 @@ public class KeywordsBottomSheetDialog extends BottomSheetDialogFragment {
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 // The keyword is reported only when a button becomes checked, and the sheet then
                 // closes. The host must implement OnKeywordSelectedListener.
                 if (radioButton.isChecked()) {

@@ -103,7 +103,7 @@ class RepeatAndSchedule {
     /**
      * Adds one entry per selected weekday for each of numberOfTimes rounds, so the list can hold
      * up to numberOfTimes * selectedRepeatWeekDays.size() entries. Each entry is found by stepping
-     * forward one at a time until e() matches the weekday, so the weekdays must be in forward
+     * forward one at a time until getDayOfWeek() matches the weekday, so the weekdays must be in forward
      * order.
      */
     private void addRepeatWeeksToArray(int numberOfTimes, int weekInterval, ArrayList<DayOfWeek> selectedRepeatWeekDays,
@@ -133,8 +133,8 @@ class RepeatAndSchedule {
         // check where the start date falls in the days array. Calculate days required to reach
         // to there and add that many weeks starting from that week.
         for (int k=0; k<selectedRepeatWeekDays.size(); k++) {
-            // Keeps the nearest selected day at or after the start day. Example: a start a() of 3
-            // with selected a() values 1 and 5 gives differences -2 and 2, so index 1 wins.
+            // Keeps the nearest selected day at or after the start day. Example: a start getValue() of 3
+            // with selected getValue() values 1 and 5 gives differences -2 and 2, so index 1 wins.
             int currentDayInt = selectedRepeatWeekDays.get(k).getValue();
             int tmpCount = currentDayInt - currentDayOfWeek.getValue();
             if (tmpCount >= 0 && tmpCount < dayDifferenceCount) {
@@ -257,10 +257,10 @@ class RepeatAndSchedule {
      * writes the picked date into the untilDateEditText field.
      */
     private void enableUntilOption(String type, Dialog d) {
-        LinearLayout untilCountContainer = (LinearLayout) d.findViewById(R.id.until_count_container);
-        EditText untilCount = (EditText) d.findViewById(R.id.until_count_et);
-        LinearLayout untilDateContainer = (LinearLayout) d.findViewById(R.id.until_date_container);
-        untilDateEditText = (EditText) d.findViewById(R.id.until_date_et);
+        LinearLayout untilCountContainer = d.findViewById(R.id.until_count_container);
+        EditText untilCount = d.findViewById(R.id.until_count_et);
+        LinearLayout untilDateContainer = d.findViewById(R.id.until_date_container);
+        untilDateEditText = d.findViewById(R.id.until_date_et);
         if (type.equals(UNTIL_REPEATS)) {
             untilCount.setEnabled(true);
             untilCountContainer.setAlpha(1f);
@@ -317,31 +317,31 @@ class RepeatAndSchedule {
         final Dialog d = new Dialog(mContext);
         d.setContentView(R.layout.layout_inner_repeat_dialog);
 
-        TextView headerText = (TextView) d.findViewById(R.id.inner_repeat_dialog_header);
+        TextView headerText = d.findViewById(R.id.inner_repeat_dialog_header);
         int[] screenSize = UiUtils.getScreenSize(mContext);
         // The dialog takes 90% of the screen width, for example 972 px on a 1080 px wide screen.
         d.getWindow().setLayout((int) (screenSize[0] * 0.9 ), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        final EditText repeatIntervalEditText = (EditText) d.findViewById(R.id.every_count);
-        TextView repeatEveryUnitText = (TextView) d.findViewById(R.id.repeat_every_unit);
-        final RadioGroup repeatUntilRadioGroup = (RadioGroup) d.findViewById(R.id.until_settings_rb_container);
+        final EditText repeatIntervalEditText = d.findViewById(R.id.every_count);
+        TextView repeatEveryUnitText = d.findViewById(R.id.repeat_every_unit);
+        final RadioGroup repeatUntilRadioGroup = d.findViewById(R.id.until_settings_rb_container);
 
-        Button cancelBtn = (Button) d.findViewById(R.id.inner_repeat_dialog_cancel_btn);
-        final Button scheduleBtn = (Button) d.findViewById(R.id.inner_repeat_dialog_schedule_btn);
+        Button cancelBtn = d.findViewById(R.id.inner_repeat_dialog_cancel_btn);
+        final Button scheduleBtn = d.findViewById(R.id.inner_repeat_dialog_schedule_btn);
 
         final CheckBox[] weekDaysCheckboxes = new CheckBox[7];
-        weekDaysCheckboxes[0] = (CheckBox) d.findViewById(R.id.monday_cb);
-        weekDaysCheckboxes[1] = (CheckBox) d.findViewById(R.id.tuesday_cb);
-        weekDaysCheckboxes[2] = (CheckBox) d.findViewById(R.id.wednesday_cb);
-        weekDaysCheckboxes[3] = (CheckBox) d.findViewById(R.id.thursday_cb);
-        weekDaysCheckboxes[4] = (CheckBox) d.findViewById(R.id.friday_cb);
-        weekDaysCheckboxes[5] = (CheckBox) d.findViewById(R.id.saturday_cb);
-        weekDaysCheckboxes[6] = (CheckBox) d.findViewById(R.id.sunday_cb);
+        weekDaysCheckboxes[0] = d.findViewById(R.id.monday_cb);
+        weekDaysCheckboxes[1] = d.findViewById(R.id.tuesday_cb);
+        weekDaysCheckboxes[2] = d.findViewById(R.id.wednesday_cb);
+        weekDaysCheckboxes[3] = d.findViewById(R.id.thursday_cb);
+        weekDaysCheckboxes[4] = d.findViewById(R.id.friday_cb);
+        weekDaysCheckboxes[5] = d.findViewById(R.id.saturday_cb);
+        weekDaysCheckboxes[6] = d.findViewById(R.id.sunday_cb);
 
-        final EditText untilCountEditText = (EditText) d.findViewById(R.id.until_count_et);
+        final EditText untilCountEditText = d.findViewById(R.id.until_count_et);
         // This local shadows the field of the same name; the field is set to the same view, which
         // openUntilDateDialog writes into.
-        final EditText untilDateEditText = (EditText) d.findViewById(R.id.until_date_et);
+        final EditText untilDateEditText = d.findViewById(R.id.until_date_et);
         this.untilDateEditText = untilDateEditText;
         untilDateEditText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,7 +367,7 @@ class RepeatAndSchedule {
                 break;
             case REPEAT_OPTION_WEEKLY:
                 headerText.setText(R.string.schedule_repeat_weekly);
-                LinearLayout weekDaysContainer = (LinearLayout) d.findViewById(R.id.weekdays_settings_container);
+                LinearLayout weekDaysContainer = d.findViewById(R.id.weekdays_settings_container);
                 weekDaysContainer.setVisibility(View.VISIBLE);
                 repeatEveryUnitText.setText(R.string.schedule_weeks);
                 selectedRepeatFrequency = REPEAT_OPTION_WEEKLY;
@@ -464,7 +464,7 @@ class RepeatAndSchedule {
     private void openRepeatFrequencyDialog() {
         AlertDialog.Builder repeatDialogBuilder = new AlertDialog.Builder(mContext);
         final View dialogTitleView = mContext.getLayoutInflater().inflate(R.layout.repeat_dialog_title, null);
-        TextView dialogTitleTextView = (TextView) dialogTitleView.findViewById(R.id.repeat_dialog_header_tv);
+        TextView dialogTitleTextView = dialogTitleView.findViewById(R.id.repeat_dialog_header_tv);
         dialogTitleTextView.setText(R.string.dialog_title_repeat);
         repeatDialogBuilder.setCustomTitle(dialogTitleView);
 
@@ -503,7 +503,7 @@ class RepeatAndSchedule {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 untilYear = year;
-                // DatePicker months are 0-based, so 1 is added before passing the month to g.a.
+                // DatePicker months are 0-based, so 1 is added before passing the month to LocalDateTime.of.
                 untilMonth = monthOfYear + 1;
                 untilDay = dayOfMonth;
                 // The until date is built at hour, minute and second 0.
@@ -529,7 +529,7 @@ class RepeatAndSchedule {
     void openScheduleOrRepeatDialog() {
         AlertDialog.Builder repeatSchedulingBuilder = new AlertDialog.Builder(mContext);
         final View dialogTitleView = mContext.getLayoutInflater().inflate(R.layout.repeat_dialog_title, null);
-        TextView dialogTitleTextView = (TextView) dialogTitleView.findViewById(R.id.repeat_dialog_header_tv);
+        TextView dialogTitleTextView = dialogTitleView.findViewById(R.id.repeat_dialog_header_tv);
         dialogTitleTextView.setText(R.string.dialog_title_scheduling);
         repeatSchedulingBuilder.setCustomTitle(dialogTitleView);
 
