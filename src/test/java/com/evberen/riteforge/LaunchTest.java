@@ -8,7 +8,7 @@ import com.evberen.riteforge.ui.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher opens login with no client id stored, else the queue. */
+/** The launcher opens login with no client id stored, else the queue. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2 sign-in and J14 session loss. */
+/** Sign-in and session loss. */
 public class LoginTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 plan check, J13 subscription screen, plan states and server messages. */
+/** Plan check, subscription screen, plan states and server messages. */
 public class PlanTest extends AppTestBase {
 
     static AlertDialog dialog() {

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J3: the queue, with one header per day. */
+/** The queue, with one header per day. */
 public class QueueTest extends AppTestBase {
 
     static void post(String text, String account, String at) throws Exception {

@@ -20,7 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J16 migration of old stores; seeding and persistence on the same files dir. */
+/** Migration of old stores; seeding and persistence on the same files dir. */
 public class RealmStoreTest extends AppTestBase {
 
     private static Realm realm() {

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11 keywords list, J12 modify keyword, its validation and change detection. */
+/** Keywords list, modify keyword, its validation and change detection. */
 public class KeywordsTest extends AppTestBase {
 
     private static Realm realm() {

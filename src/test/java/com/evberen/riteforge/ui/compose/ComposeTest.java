@@ -17,7 +17,7 @@ import com.evberen.riteforge.realm.RealmSingleton;
 
 import org.junit.Test;
 
-/** J7: the account sheet, the Twitter counter, send now and add to queue, the post checks. */
+/** The account sheet, the Twitter counter, send now and add to queue, the post checks. */
 public class ComposeTest extends ComposeTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** J6: a tapped queue row opens the post for editing; Save, or a new date and time, saves it. */
+/** A tapped queue row opens the post for editing; Save, or a new date and time, saves it. */
 public class EditPostTest extends ComposeTestBase {
 
     /** In a zone off UTC, so an unchanged Save keeps the post's time; an empty text is refused. */

@@ -18,7 +18,7 @@ import com.evberen.riteforge.realm.RealmSingleton;
 
 import org.junit.Test;
 
-/** J9: enhance by button, by sheet or by a typed keyword; undo; the plan and refusal messages. */
+/** Enhance by button, by sheet or by a typed keyword; undo; the plan and refusal messages. */
 public class EnhanceTest extends ComposeTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10: pick and upload with preview and remove, the upload checks, and shares into the app, under
+ * Pick and upload with preview and remove, the upload checks, and shares into the app, under
  * native graphics as the start draws them, so the previews decode there too.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

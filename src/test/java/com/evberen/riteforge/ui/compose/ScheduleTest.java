@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J8: date and time pickers, then Schedule Once or Repeat; one request carries all the dates. */
+/** Date and time pickers, then Schedule Once or Repeat; one request carries all the dates. */
 public class ScheduleTest extends ComposeTestBase {
     private static final int ONCE = 0, REPEAT = 1, DAILY = 0, WEEKLY = 1, MONTHLY = 2;
 
