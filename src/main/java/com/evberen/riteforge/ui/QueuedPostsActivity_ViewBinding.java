@@ -26,11 +26,11 @@ public class QueuedPostsActivity_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so that unbind can remove their listeners.
    */
-  private View view2131296423;
+  private View errorLayoutView;
 
-  private View view2131296363;
+  private View composeFabView;
 
-  private View view2131296772;
+  private View tutorialView;
 
   public QueuedPostsActivity_ViewBinding(QueuedPostsActivity target) {
     // Uses the window's decor view, so it must run after setContentView.
@@ -44,7 +44,7 @@ public class QueuedPostsActivity_ViewBinding implements Unbinder {
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.queue_toolbar, "field 'mToolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.error_layout, "field 'mErrorLayout' and method 'onClickRetry'");
     target.mErrorLayout = Utils.castView(view, R.id.error_layout, "field 'mErrorLayout'", LinearLayout.class);
-    view2131296423 = view;
+    errorLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -61,7 +61,7 @@ public class QueuedPostsActivity_ViewBinding implements Unbinder {
     target.mCoordinatorLayout = Utils.findRequiredViewAsType(source, R.id.queued_post_layout, "field 'mCoordinatorLayout'", CoordinatorLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_tutorial, "field 'mTutorialTV' and method 'openTutorial'");
     target.mTutorialTV = Utils.castView(view, R.id.tv_tutorial, "field 'mTutorialTV'", TextView.class);
-    view2131296772 = view;
+    tutorialView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -70,7 +70,7 @@ public class QueuedPostsActivity_ViewBinding implements Unbinder {
     });
     // The compose button has no field; only its click is bound.
     view = Utils.findRequiredView(source, R.id.compose_fab, "method 'goToComposeScreen'");
-    view2131296363 = view;
+    composeFabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -100,11 +100,11 @@ public class QueuedPostsActivity_ViewBinding implements Unbinder {
     target.mCoordinatorLayout = null;
     target.mTutorialTV = null;
 
-    view2131296423.setOnClickListener(null);
-    view2131296423 = null;
-    view2131296772.setOnClickListener(null);
-    view2131296772 = null;
-    view2131296363.setOnClickListener(null);
-    view2131296363 = null;
+    errorLayoutView.setOnClickListener(null);
+    errorLayoutView = null;
+    tutorialView.setOnClickListener(null);
+    tutorialView = null;
+    composeFabView.setOnClickListener(null);
+    composeFabView = null;
   }
 }
